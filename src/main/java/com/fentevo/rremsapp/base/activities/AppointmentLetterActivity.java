@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -166,7 +168,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void getDownloadURL() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://emsapi.example/API/EMSWebAPI/getDownLoadURLS", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_DOWNLOAD_URLS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -343,7 +345,8 @@ public class AppointmentLetterActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    item.getItemId();
+                    if (item.getItemId() == R.id.action_delete)
+                        AppointmentLetterActivityPermissionsDispatcher.deleteOfferPdfWithPermissionWithPermissionCheck(AppointmentLetterActivity.this, pdfLists);
                     return false;
                 }
 

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
@@ -362,7 +364,7 @@ public class BankInfoActivity extends AppCompatActivity {
      */
     public void getCandidateBankDetails() {
         showDialog();
-        String url = "https://ems-api.example/API/EMSWebAPI/getBankDetail";
+        String url = ApplicationURLs.GET_BANK_DETAIL;
         StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -447,7 +449,6 @@ public class BankInfoActivity extends AppCompatActivity {
             }
             uriFile = FileProvider.getUriForFile(this,"com.fentevo.rremsapp.fileprovider", photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
         }
     }
@@ -484,7 +485,7 @@ public class BankInfoActivity extends AppCompatActivity {
                     }
                     Uri mUri = uriFile;
                     this.getContentResolver().notifyChange(mUri, null);
-                    Uri uri = Uri.parse("file:" + mUri.getPath());
+                    Uri uri = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
 
                     try {
                         // If the file is missing, FileInputStream throws before any image field
@@ -663,7 +664,7 @@ public class BankInfoActivity extends AppCompatActivity {
         // later saves send it. An empty array, a null response or a JSON error all count as
         // failures.
         showDialog();
-        String url = "https://ems-api.example/API/EMSWebAPI/saveBankInfo";
+        String url = ApplicationURLs.SAVE_BANK_INFO;
         StringRequest strReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

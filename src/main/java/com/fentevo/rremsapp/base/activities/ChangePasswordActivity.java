@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -198,7 +200,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void changePassword(final String oldPassword, final String newPassword) {
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "http://ems.example/API/EMSWebAPI/changePassword", new Response.Listener<String>() {
+                ApplicationURLs.CHANGE_PASSWORD, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

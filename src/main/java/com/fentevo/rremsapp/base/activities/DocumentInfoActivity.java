@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -341,7 +343,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void getCandidateDocumentDetail(){
         showDialog();
 
-        String getRemsRecordUrl = "http://ems.example/API/EMSWebAPI/getUserDocDetails";
+        String getRemsRecordUrl = ApplicationURLs.GET_USER_DOC_DETAILS;
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 getRemsRecordUrl, new Response.Listener<String>() {
@@ -423,7 +425,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
 
     public void getDocImage(final String docID){
         showDialog();
-        String getDocImageUrl = "http://ems.example/API/EMSWebAPI/getDocumentImage";
+        String getDocImageUrl = ApplicationURLs.GET_DOCUMENT_IMAGE;
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 getDocImageUrl, new Response.Listener<String>() {
@@ -698,7 +700,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void saveDocument(){
         showDialog();
 
-        String saveDocUrl = "http://ems.example/API/EMSWebAPI/saveCandidateDocumentDetails";
+        String saveDocUrl = ApplicationURLs.SAVE_CANDIDATE_DOCUMENT_DETAILS;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 saveDocUrl, new Response.Listener<String>() {
@@ -770,7 +772,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("CANDIDATE_ID", spManager.getCandidateID());
                 params.put("DOCUMENT_TYPE_ID", dbSelect.getDocumentID("Document", spinner_doc_type.getSelectedItem().toString().trim()));
-                params.put("DOCUMENT_SUB_TYPE_ID", spinner_sub_doc_type.getSelectedItem().toString().trim());
+                params.put("DOCUMENT_SUB_TYPE_ID", dbSelect.getDocumentID("SubDocument", spinner_sub_doc_type.getSelectedItem().toString().trim()));
                 params.put("CAPTION", edit_text_caption.getText().toString().trim());
                 params.put("TYPE", spManager.getCandidateType());
                 params.put("DOCUMENT", imageBase64);

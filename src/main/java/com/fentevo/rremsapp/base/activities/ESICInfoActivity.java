@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -108,7 +110,7 @@ public class ESICInfoActivity extends AppCompatActivity {
     public void getESICDetail() {
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "http://ems.example/API/EMSWebAPI/getESICPFInfo", new Response.Listener<String>() {
+                ApplicationURLs.GET_ESICPF_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -388,7 +390,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 		// load, started from onCreate, shows no progress dialog. Later reloads from the save and
 		// delete callbacks do show one.
 		showDialog();
-		StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, "https://ems.example/API/EMSWebAPI/getEmployeeFamilyDetail", new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, ApplicationURLs.GET_EMPLOYEE_FAMILY_DETAIL, new com.android.volley.Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dismissDialog();
@@ -647,7 +649,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 						/*
 						This is StringRequest for delete record from server
 						 */
-						StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, "https://ems.example/API/EMSWebAPI/deleteFamilyInfo", new com.android.volley.Response.Listener<String>() {
+						StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, ApplicationURLs.DELETE_FAMILY_INFO, new com.android.volley.Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								dismissDialog();
@@ -813,7 +815,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 		{
 			aadharnumber = edit_text_aadhar_number.getText().toString().trim(); //edit_text_aadhar_number
 		}
-		StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, "https://ems.example/API/EMSWebAPI/saveFamilyInfo", new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApplicationURLs.SAVE_FAMILY_INFO, new com.android.volley.Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				dismissDialog();

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
@@ -292,7 +294,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
     }
     public void getProfilePic() {
         StringRequest stringRequest =
-                new StringRequest(Request.Method.GET, "http://ems.example/API/EMSWebAPI/getEmployeeProfilePic",
+                new StringRequest(Request.Method.GET, ApplicationURLs.GET_EMPLOYEE_PROFILE_PIC,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -338,7 +340,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
         StringRequest stringRequest =
                 new StringRequest(
                         Request.Method.POST,
-                        "http://ems.example/API/EMSWebAPI/updateProfilePic",
+                        ApplicationURLs.UPDATE_PROFILE_PIC,
                         new Response.Listener<String>() {
                             @Override public void onResponse(String response) {
                                 String msg = getResources().getString(R.string.profile_pic_updated);

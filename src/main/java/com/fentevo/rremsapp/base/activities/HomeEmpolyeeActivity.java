@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -359,7 +361,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     }
 
     public void getProfilePic() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems.example/RRIndia/API/EMSWebAPI/getEmployeeProfilePic",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_EMPLOYEE_PROFILE_PIC,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -587,7 +589,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     }
 
     public void updateProfilePic(final String imageBase64) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://ems.example/RRIndia/API/EMSWebAPI/updateProfilePic",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationURLs.UPDATE_PROFILE_PIC,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -745,7 +747,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     }
 
     public void markAttendance(final String lat,final String lng) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://ems.example/RRIndia/API/EMSWebAPI/markAttendance",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationURLs.MARK_ATTENDANCE,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

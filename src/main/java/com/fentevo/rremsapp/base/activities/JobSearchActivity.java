@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -160,7 +162,7 @@ public class JobSearchActivity extends AppCompatActivity {
 
     public void getJobs(final String searchCond) {
         showDialog();
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "http://ems.example/EMSApp/API/EMSWebAPI/getJobInfo",
+        StringRequest postRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_JOB_INFO,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -352,7 +354,7 @@ public class JobSearchActivity extends AppCompatActivity {
 
         public void applyJob(final JobInfo jobInfo, final Context con) {
             String CandidateID = new SharedPreferenceManager(context).getCandidateID().trim();
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://ems.example/EMSApp/API/EMSWebAPI/applyJob",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, ApplicationURLs.APPLY_JOB,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

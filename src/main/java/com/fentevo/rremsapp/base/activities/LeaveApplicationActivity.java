@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -378,7 +380,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
     public void saveLeaveDetail() {
         showDialog();
-        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(1, "http://ems-api.example/API/EMSWebAPI/leaveEntry", new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
+        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(1, ApplicationURLs.LEAVE_ENTRY, new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
     }
 
     public void clearField() {

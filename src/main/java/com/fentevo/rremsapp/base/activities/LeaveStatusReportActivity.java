@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -202,7 +204,7 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
 
     public void getLeaveReport(){
         showDialog();
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://ems-api.example/API/EMSWebAPI/getLeaveReport", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, ApplicationURLs.GET_LEAVE_REPORT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Cleared before parsing so a repeated search replaces the rows instead of

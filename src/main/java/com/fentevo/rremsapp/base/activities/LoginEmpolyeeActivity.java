@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +164,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
 
     public void loginEmployee() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems.example/API/EMSWebAPI/login",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -257,7 +259,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     //FORGET PASSWORD
     public void forgetPassword() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems.example/API/EMSWebAPI/forgetPassword",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.FORGET_PASSWORD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -300,7 +302,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     public void getAadharScannedInfo() {
         showDialog();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems.example/API/EMSWebAPI/getAadharScannedInfo",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_AADHAR_SCANNED_INFO,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -80,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity {
         progressDialog.show();
         String CANTYPE = spMan.getCandidateType().equalsIgnoreCase("Employee") ? "Employee" : "Candidate";
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems.example/API/EMSWebAPI/getNotificationData",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_NOTIFICATION_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -164,7 +166,7 @@ public class OfferLetterActivity extends AppCompatActivity {
 
         showDialog();
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.example/API/EMSWebAPI/getDownLoadURLS", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, ApplicationURLs.GET_DOWNLOAD_URLS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dismissDialog();
@@ -525,7 +527,8 @@ public class OfferLetterActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                    item.getItemId();
+                    if (item.getItemId() == R.id.action_delete)
+                        OfferLetterActivityPermissionsDispatcher.deleteOfferPdfWithPermissionWithPermissionCheck(OfferLetterActivity.this, pdfList);
                     return false;
                 }
 

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -282,7 +284,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
     }
 
     public void getAadharScannedInfo(){
-        String url = "http://ems.example/app/API/EMSWebAPI/getAadharScannedInfo";
+        String url = ApplicationURLs.GET_AADHAR_SCANNED_INFO;
         StringRequest strReq = new StringRequest(StringRequest.Method.GET,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

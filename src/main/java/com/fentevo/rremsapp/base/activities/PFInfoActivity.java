@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -125,7 +127,7 @@ public class PFInfoActivity extends AppCompatActivity {
         // listeners.
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                "https://ems.example/API/EMSWebAPI/getESICPFInfo",
+                ApplicationURLs.GET_ESICPF_INFO,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -787,7 +789,7 @@ public class PaySlipActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                "http://ems.example/API/EMSWebAPI/getDownLoadURLS",
+                ApplicationURLs.GET_DOWNLOAD_URLS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

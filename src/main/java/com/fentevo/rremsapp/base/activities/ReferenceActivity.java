@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -211,7 +213,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(this, "Please enable internet and try again.", Toast.LENGTH_SHORT).show();
         } else {
             showDialog();
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems-server.example/API/EMSWebAPI/getDesignation", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_DESIGNATION, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     dismissDialog();
@@ -332,7 +334,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
             }
         }
         final String jobCategory = jobCat;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://ems-server.example/API/EMSWebAPI/saveEmployeeReference",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationURLs.SAVE_EMPLOYEE_REFERENCE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -401,7 +403,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     public void getEmployeeReferenceDetail() {
 
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://ems-server.example/API/EMSWebAPI/getEmployeeReferenceDetail", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_EMPLOYEE_REFERENCE_DETAIL, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 dismissDialog();

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -282,7 +284,7 @@ public class ScanAadharActivity extends AppCompatActivity {
 
     public void aadharScannedInfo(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://ems-server.example/App/API/EMSWebAPI/aadharScannedInfo", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationURLs.AADHAR_SCANNED_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.isEmpty()) {

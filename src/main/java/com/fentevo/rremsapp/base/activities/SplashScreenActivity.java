@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -188,7 +190,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }, null);
         } else {
-            final String url = "https://ems.example/App/API/EMSWebAPI/getEMSDataForMobile";
+            final String url = ApplicationURLs.GET_DATA;
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
                 @Override

@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -478,7 +480,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
         final String headerMobileNo = mobileNo;
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET,
-                "http://ems.example/API/EMSWebAPI/getDeviceID",
+                ApplicationURLs.GET_DEVICE_ID,
                 new Response.Listener<String>() {
 
                     public void onResponse(String response) {
@@ -997,7 +999,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             clientEmpCode=edit_text_clientEmp_Code.getText().toString().trim();
 
             StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
-                    "http://ems.example/API/EMSWebAPI/saveUpdateCandidateBasicInfo",
+                    ApplicationURLs.SAVE_UPDATE_CANDIDATE_BASIC_INFO,
                     new Response.Listener<String>() {
 
                         public void onResponse(String response) {

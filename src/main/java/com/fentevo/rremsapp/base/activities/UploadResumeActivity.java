@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -224,7 +226,7 @@ public class UploadResumeActivity extends AppCompatActivity {
                             Uri takenPhotoUri = uriFile;
                             // Tells observers of this URI that the camera wrote new content.
                             getContentResolver().notifyChange(takenPhotoUri, null);
-                            Uri iamgeURI = Uri.parse("file:" + takenPhotoUri.getPath());
+                            Uri iamgeURI = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
                             try {
                                 // Throws FileNotFoundException when the captured file is missing
                                 InputStream stream = new FileInputStream(iamgeURI.getPath());
@@ -331,7 +333,7 @@ public class UploadResumeActivity extends AppCompatActivity {
         // Posts a form with the fields from getParams. The response is handled on the main thread
         // by Volley.
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://service.example/API/EMSWebAPI/uploadResume", new Response.Listener<String>() {
+                ApplicationURLs.UPLOAD_RESUME, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

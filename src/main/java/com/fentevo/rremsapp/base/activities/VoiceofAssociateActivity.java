@@ -1,5 +1,7 @@
 package com.fentevo.rremsapp.base.activities;
 
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -260,7 +262,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
 	*/
     public void saveQuery() {
         showDialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://ems.example/API/EMSWebAPI/submitQuery",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApplicationURLs.SUBMIT_QUERY,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -355,7 +357,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
         final String statustext =  status;
 
         // This GET sends employee, status and token as request headers, not as URL parameters.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://ems.example/API/EMSWebAPI/getVoiceOfAssociateData",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_VOICEOFASSOCIATE_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String appraisalResponse) {

@@ -2,7 +2,9 @@ package com.fentevo.rremsapp.base.appurls;
 
 public class ApplicationConfiguration
 {
-    private static String URL = "http://beta.service-host.example/ClientApp/HRMgmtWebService/EMSWebService.asmx";
+    // The service's address: the system property "rremsapp.server" (a run or test points it at the stand-in).
+    private static String Server = System.getProperty("rremsapp.server", "http://beta.service-host.example/ClientApp");
+    private static String URL = Server + "/HRMgmtWebService/EMSWebService.asmx";
     private static String NAMESPACE = "http://service-host.example/";
 
     private static String AppVersion = "1.0.1.1";
@@ -27,6 +29,11 @@ public class ApplicationConfiguration
     public static String GetNameSpace()
     {
         return NAMESPACE;
+    }
+
+    public static String GetServer()
+    {
+        return Server;
     }
 
     public static String GetURL()

@@ -2,7 +2,7 @@ package com.fentevo.rremsapp.base.appurls;
 
 public class ApplicationURLs
 {
-    public static final String BASE_URL = "http://beta.service-host.example/ClientApp/API/EMSWebAPI/";
+    public static final String BASE_URL = ApplicationConfiguration.GetServer() + "/API/EMSWebAPI/";
     public static final String LOGIN = BASE_URL + "login";
     public static final String CHANGE_PASSWORD = BASE_URL + "changePassword";
     public static final String FORGET_PASSWORD = BASE_URL + "forgetPassword";

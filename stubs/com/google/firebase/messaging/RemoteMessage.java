@@ -1,0 +1,29 @@
+// Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.RemoteMessage: a push message whose
+// data payload is the string extras of the Bundle it is made from.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /** The data payload: every String extra except FCM's own keys (google.*, gcm.*, from, message_type, collapse_key). */
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<String, String>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+                    && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key"))
+                data.put(key, (String) value);
+        }
+        return data;
+    }
+}
