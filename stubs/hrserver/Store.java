@@ -519,7 +519,7 @@ final class Store
         for (JSONObject each : rows(masters.getJSONArray("DocumentTypeSubMaster"), "DocumentTypeID", typeId))
         {
             String sub = v(in, "DOCUMENT_SUB_TYPE_ID");
-            if (s(each, "DocumentSubType").equalsIgnoreCase(sub) || s(each, "DocSubTypeID").equals(sub))
+            if (s(each, "DocSubTypeID").equals(sub))
             {
                 subType = each;
             }
@@ -739,7 +739,7 @@ final class Store
                         "isApproved", s(l, "Status")));
             }
         }
-        return out.toString();
+        return out.length() == 0 ? error("No leave applications found.") : out.toString();
     }
 
     private String getLeaveDetail(Map<String, String> in) throws JSONException

@@ -2,6 +2,7 @@ package com.fentevo.rremsapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,18 +26,94 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as a person does: from its launcher entry, against the stand-in server on 127.0.0.1. */
 public final class AppRunner {
-    private static HrServer server;
+    /** Where the running stand-in is kept: Robolectric sandboxes each load their own HrServer class. */
+    private static final String INSTANCE = "rremsapp.server.instance";
 
     private AppRunner() {
     }
 
-    /** The stand-in server; started once, unless the setting already points at a running one. */
-    public static synchronized HrServer server() {
+    /** The stand-in server; started once, unless the setting already points at a running one (then null). */
+    public static synchronized Object server() {
+        Object server = System.getProperties().get(INSTANCE);
         if (server == null && System.getProperty("rremsapp.server") == null) {
-            server = HrServer.start(0);
-            System.setProperty("rremsapp.server", server.base());
+            HrServer started = HrServer.start(0);
+            System.getProperties().put(INSTANCE, started);
+            System.setProperty("rremsapp.server", started.base());
+            server = started;
         }
         return server;
+    }
+
+    /** The OTP the server was asked to send to this mobile number. */
+    public static String lastOtp(String mobile) {
+        return (String) call(server(), "lastOtp", mobile);
+    }
+
+    /**
+     * A fresh server store on the same address (the app reads its address once). Also forgets FileProvider's cached
+     * roots: each test has new storage folders, while the cache is static.
+     */
+    public static synchronized void resetServer() {
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Object server = server();
+        if (server != null) {
+            int port = (Integer) call(server, "port");
+            call(server, "stop");
+            System.getProperties().put(INSTANCE, HrServer.start(port));
+        }
+    }
+
+    private static Object call(Object target, String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    return m.invoke(target, args);
+                }
+            }
+            throw new AssertionError("no " + method);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the launcher: the sign-in choice, then the employee login with this code and password. */
+    public static Activity signInEmployee(String code, String password) {
+        Activity login = choose(R.id.button_Sign_In_With_Email);
+        ((EditText) login.findViewById(R.id.edit_text_employee_code)).setText(code);
+        ((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
+        login.findViewById(R.id.button_sign_in).performClick();
+        return next();
+    }
+
+    /** From the launcher: OTP sign-in with this mobile number, typing the OTP the server was asked to send. */
+    public static Activity signInCandidate(String mobile) {
+        Activity otp = otpScreen(mobile);
+        ((EditText) otp.findViewById(R.id.edit_text_otp_no)).setText(lastOtp(mobile));
+        otp.findViewById(R.id.button_Verify).performClick();
+        return next();
+    }
+
+    /** From the launcher: the OTP screen after asking for an OTP for this mobile number. */
+    public static Activity otpScreen(String mobile) {
+        Activity phone = choose(R.id.button_OTP_Sign_In);
+        ((EditText) phone.findViewById(R.id.edit_text_mobile_no)).setText(mobile);
+        phone.findViewById(R.id.button_next).performClick();
+        return next();
+    }
+
+    /** From the launcher to the sign-in choice, then taps one of its buttons. */
+    public static Activity choose(int button) {
+        allow(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        Activity choice = next();
+        choice.findViewById(button).performClick();
+        return next();
     }
 
     /** Grants permissions as a person taps Allow. */

@@ -1,0 +1,190 @@
+package com.fentevo.rremsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    @Before
+    public void freshServer() {
+        AppRunner.resetServer();
+    }
+
+    /** Signs in (employee T1001 or candidate C2001), taps this home button and returns the screen it opens. */
+    private static Activity screen(boolean employee, int button) {
+        AppRunner.allow(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        Activity home = employee ? AppRunner.signInEmployee("T1001", "pass1001") : AppRunner.signInCandidate("9876500011");
+        home.findViewById(button).performClick();
+        return AppRunner.next();
+    }
+
+    private static String dialogText() {
+        return AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).toString();
+    }
+
+    private static void awaitDialog(final String text) {
+        AppRunner.await(() -> AppRunner.dialog() != null && dialogText().contains(text));
+    }
+
+    private static void ok() {
+        ((android.support.v7.app.AlertDialog) AppRunner.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Downloads with this button, then opens the listed PDF, deletes it and checks it is gone. */
+    private static void downloadOpenDelete(final Activity screen, int download, int list, String prefix) throws Exception {
+        final RecyclerView recycler = (RecyclerView) screen.findViewById(list);
+        screen.findViewById(download).performClick();
+        AppRunner.await(() -> AppRunner.texts(recycler).toString().contains("Name: " + prefix + "1001_"));
+        final File[] files = new File(Environment.getExternalStorageDirectory(), "RRIMS").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(new String(Files.readAllBytes(files[0].toPath()), "ISO-8859-1").startsWith("%PDF"));
+        recycler.getChildAt(0).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        recycler.getChildAt(0).performLongClick();
+        AppRunner.await(() -> screen.findViewById(R.id.action_delete) != null);
+        screen.findViewById(R.id.action_delete).performClick();
+        ok();
+        AppRunner.await(() -> !files[0].exists() && recycler.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void paySlipDownloadsOpensAndDeletes() throws Exception {
+        Activity screen = screen(true, R.id.btn_pay_slip);
+        ((Spinner) screen.findViewById(R.id.spinner_month)).setSelection(4);
+        Spinner year = (Spinner) screen.findViewById(R.id.spinner_year);
+        year.setSelection(((ArrayAdapter<String>) year.getAdapter()).getPosition("2025"));
+        downloadOpenDelete(screen, R.id.button_download_pay_slip, R.id.recycler_view_pay_slip_pdf, "Pay_Slip_");
+    }
+
+    @Test
+    public void paySlipWithoutMonth() {
+        Activity screen = screen(true, R.id.btn_pay_slip);
+        ((Spinner) screen.findViewById(R.id.spinner_month)).setSelection(0);
+        screen.findViewById(R.id.button_download_pay_slip).performClick();
+        assertEquals("Please select month.", AppRunner.toast());
+    }
+
+    @Test
+    public void offerLetterDownloadsOpensAndDeletes() throws Exception {
+        downloadOpenDelete(screen(true, R.id.btnOfferLetter), R.id.download_offer_letter,
+                R.id.recycler_view_offer_letter, "Offer_Letter_");
+    }
+
+    @Test
+    public void appointmentLetterDownloadsOpensAndDeletes() throws Exception {
+        downloadOpenDelete(screen(true, R.id.btnAppointmentInfo), R.id.download_offer_letter,
+                R.id.recycler_view_appointment_letter, "Appointment_Letter_");
+    }
+
+    @Test
+    public void referenceIsSavedAndListed() {
+        final Activity screen = screen(true, R.id.btnEmployeeReference);
+        final Spinner category = (Spinner) screen.findViewById(R.id.spnJobCategory);
+        AppRunner.await(() -> category.getCount() == 5);
+        category.setSelection(2);
+        EditText name = (EditText) screen.findViewById(R.id.txtRefName);
+        EditText mobile = (EditText) screen.findViewById(R.id.txtRefMobileNo);
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        assertEquals(screen.getString(R.string.emp_reference_name_validation), AppRunner.toast());
+        name.setText("Ravi Kumar");
+        mobile.setText("98765");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        assertEquals(screen.getString(R.string.mobile_validation), AppRunner.toast());
+        mobile.setText("9123456789");
+        final AutoCompleteTextView city = (AutoCompleteTextView) screen.findViewById(R.id.txtCity);
+        city.setText("Pune");
+        AppRunner.await(() -> city.getAdapter().getCount() == 1);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        awaitDialog("Reference saved successfully.");
+        ok();
+        screen.findViewById(R.id.linearEmpRefList).performClick();
+        AppRunner.await(() -> AppRunner.texts(screen).containsAll(Arrays.asList("Ravi Kumar", "9123456789", "Pune")));
+    }
+
+    @Test
+    public void jobSearchViewAndApply() {
+        final Activity screen = screen(false, R.id.btnJobSearch);
+        final RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.recycler_view_job_info);
+        AppRunner.await(() -> AppRunner.texts(jobs).containsAll(Arrays.asList("JOB-001", "JOB-002")));
+        search(screen, "sales");
+        AppRunner.await(() -> !AppRunner.texts(jobs).contains("JOB-001"));
+        assertEquals(1, jobs.getAdapter().getItemCount());
+        jobs.getChildAt(0).findViewById(R.id.button_view).performClick();
+        assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView())
+                .contains("Description: Sell consumer products to retail outlets."));
+        jobs.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        awaitDialog("Applied successfully.");
+        assertTrue(dialogText().contains("STATUS!"));
+        ok();
+        jobs.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        awaitDialog("You have already applied for this job.");
+        search(screen, "astronaut");
+        AppRunner.await(() -> screen.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
+    }
+
+    private static void search(Activity screen, String keyword) {
+        shadowOf(screen).clickMenuItem(R.id.action_search);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) AppRunner.dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(keyword);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void resumeFromCameraIsUploaded() throws Exception {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        final Activity screen = screen(false, R.id.btnUploadResume);
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        assertEquals(screen.getString(R.string.key_skill_validation), AppRunner.toast());
+        ((EditText) screen.findViewById(R.id.edit_text_key_skills)).setText("Excel, Tally");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        assertEquals(screen.getString(R.string.key_resume_validation), AppRunner.toast());
+        screen.findViewById(R.id.upload_resume).performClick();
+        shadowOf((android.app.AlertDialog) AppRunner.dialog()).clickOnItem(0);
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream photo = new FileOutputStream(new File(
+                screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        photo.close();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        awaitDialog("Resume uploaded successfully.");
+    }
+}

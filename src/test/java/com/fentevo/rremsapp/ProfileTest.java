@@ -1,0 +1,314 @@
+package com.fentevo.rremsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.fentevo.rremsapp.base.activities.HomeCandidateActivity;
+import com.fentevo.rremsapp.base.activities.HomeEmpolyeeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    private static final String AADHAAR = "<PrintLetterBarcodeData uid=\"987654321012\" name=\"Kiran Rao\" gender=\"M\""
+            + " co=\"S/O Ramesh Rao\" house=\"5\" loc=\"Ward 3\" vtc=\"Kothrud\" po=\"Pune City\" dist=\"Pune\""
+            + " lm=\"Temple\" pc=\"411001\" dob=\"05/Mar/1992\"/>";
+
+    @Before
+    public void freshServer() {
+        AppRunner.resetServer();
+    }
+
+    @Test
+    public void employeeUpdatesBasicInfo() {
+        Activity info = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnCandidateHome);
+        assertEquals("Ravi Kumar", text(info, R.id.edit_text_name));
+        assertEquals("15-Aug-1990", text(info, R.id.edit_text_dob));
+        info.findViewById(R.id.edit_text_dob).performClick();
+        pickDate(1991, Calendar.JANUARY, 2);
+        assertEquals("02-Jan-1991", text(info, R.id.edit_text_dob));
+        info.findViewById(R.id.edit_text_key_skills).performClick();
+        ListView skills = (ListView) ((ViewGroup) AppRunner.dialog().findViewById(android.R.id.custom)).getChildAt(0);
+        skills.setItemChecked(0, true);
+        ((android.app.AlertDialog) AppRunner.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.await(() -> true);
+        assertEquals(skills.getItemAtPosition(0), text(info, R.id.edit_text_key_skills));
+        info.findViewById(R.id.btn_scan).performClick();
+        Intent scan = forResult(info);
+        shadowOf(info).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", AADHAAR));
+        assertEquals("Kiran Rao", text(info, R.id.edit_text_name));
+        assertEquals("987654321012", text(info, R.id.edit_text_aadhar_number));
+        assertEquals("05/Mar/1992", text(info, R.id.edit_text_dob));
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Profile updated successfully.");
+        Activity home = AppRunner.next();
+        assertEquals(HomeEmpolyeeActivity.class, home.getClass());
+        assertEquals("Kiran Rao", text(open(home, R.id.btnCandidateHome), R.id.edit_text_name));
+    }
+
+    @Test
+    public void candidateBasicInfoValidations() {
+        Activity info = open(AppRunner.signInCandidate("9876500011"), R.id.btnCandidateHome);
+        assertEquals("Amit Singh", text(info, R.id.edit_text_name));
+        String[][] cases = {{"edit_text_name", "first_name_validation"}, {"edit_text_father_name", "father_name_validation"},
+                {"edit_text_contact_no", "contact_no_validation"}, {"edit_text_dob", "dob_validation"}};
+        for (String[] each : cases) {
+            EditText field = info.findViewById(info.getResources().getIdentifier(each[0], "id", info.getPackageName()));
+            String was = field.getText().toString();
+            field.setText("");
+            save(info, info.getString(info.getResources().getIdentifier(each[1], "string", info.getPackageName())));
+            field.setText(was);
+        }
+        info.findViewById(R.id.edit_text_dob).performClick();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) - 10, Calendar.MARCH, 1);
+        save(info, info.getString(R.string.age_validation));
+        info.findViewById(R.id.edit_text_dob).performClick();
+        pickDate(1998, Calendar.JUNE, 20);
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Profile updated successfully.");
+        assertEquals(HomeCandidateActivity.class, AppRunner.next().getClass());
+    }
+
+    @Test
+    public void bankDetailsWithChequePhoto() throws Exception {
+        phoneWithCamera();
+        Activity home = AppRunner.signInEmployee("T1001", "pass1001");
+        final Activity bank = open(home, R.id.btnBankDetail);
+        AppRunner.await(() -> text(bank, R.id.edit_text_account_no).equals("30012345678"));
+        assertEquals("State Bank of India", ((Spinner) bank.findViewById(R.id.spinner_bank_name)).getSelectedItem());
+        assertEquals(null, cheque(bank));
+        type(bank, R.id.edit_ifsc_code, "");
+        select(bank, "HDFC Bank");
+        assertEquals("HDFC0", text(bank, R.id.edit_ifsc_code));
+        type(bank, R.id.edit_ifsc_code, "HDFC0004321");
+        type(bank, R.id.edit_text_account_no, "50100200300");
+        takePhoto(bank, R.id.button_camera);
+        bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Bank details saved successfully.");
+        final Activity again = open(home, R.id.btnBankDetail);
+        AppRunner.await(() -> text(again, R.id.edit_text_account_no).equals("50100200300"));
+        assertEquals("HDFC Bank", ((Spinner) again.findViewById(R.id.spinner_bank_name)).getSelectedItem());
+        assertEquals("HDFC0004321", text(again, R.id.edit_ifsc_code));
+        assertTrue(cheque(again).getWidth() > 0);
+    }
+
+    @Test
+    public void bankValidations() {
+        final Activity bank = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnBankDetail);
+        AppRunner.await(() -> text(bank, R.id.edit_text_account_no).equals("30012345678"));
+        select(bank, "Select Bank Name*");
+        save(bank, bank.getString(R.string.bank_name_validation));
+        select(bank, "ICICI Bank");
+        type(bank, R.id.edit_text_account_no, "");
+        save(bank, bank.getString(R.string.account_no_validation));
+        type(bank, R.id.edit_text_account_no, "123456");
+        type(bank, R.id.edit_text_account_holder_name, "");
+        save(bank, bank.getString(R.string.account_holder_name_validation));
+        type(bank, R.id.edit_text_account_holder_name, "Ravi Kumar");
+        type(bank, R.id.edit_ifsc_code, "");
+        save(bank, bank.getString(R.string.account_ifsc_validation));
+        type(bank, R.id.edit_ifsc_code, "ICIC012");
+        save(bank, bank.getString(R.string.account_ifsc_validation_digit));
+    }
+
+    @Test
+    public void documentsAddViewAndList() throws Exception {
+        phoneWithCamera();
+        final Activity docs = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnDocumentInfo);
+        AppRunner.await(() -> docs.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
+        select(docs, R.id.spinner_doc_type, "Address Proof");
+        // The server takes only the sub-type's ID (3 here), not its name.
+        select(docs, R.id.spinner_sub_doc_type, "Passport");
+        type(docs, R.id.edit_text_caption, "Home address");
+        docs.findViewById(R.id.button_camera).performClick();
+        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
+        takePhoto(docs, 0);
+        docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Document saved successfully.");
+        docs.findViewById(R.id.lineardocDetailList).performClick();
+        final RecyclerView list = docs.findViewById(R.id.recycler_view_document_info);
+        AppRunner.await(() -> rows(list) == 1);
+        assertTrue(AppRunner.texts(list).contains("Sub-Document: Passport"));
+        assertTrue(AppRunner.texts(list).contains("Home address"));
+        list.getChildAt(0).findViewById(R.id.button_view_photo).performClick();
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing()
+                && AppRunner.dialog().findViewById(R.id.image_show_photo) != null);
+    }
+
+    @Test
+    public void familyListAddEditDelete() {
+        final Activity family = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnFamilyInfo);
+        final RecyclerView list = family.findViewById(R.id.recycler_relation);
+        family.findViewById(R.id.linearfamilyList).performClick();
+        AppRunner.await(() -> rows(list) == 1);
+        assertTrue(AppRunner.texts(list).contains("Name: Suresh Kumar"));
+        family.findViewById(R.id.linearfamilyForm).performClick();
+        type(family, R.id.edit_text_name, "Meena Kumar");
+        type(family, R.id.edit_text_dob, "03-Mar-1965");
+        family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Family member added successfully.");
+        family.findViewById(R.id.linearfamilyList).performClick();
+        AppRunner.await(() -> rows(list) == 2);
+        list.getChildAt(0).findViewById(R.id.img_edit).performClick();
+        family.findViewById(R.id.linearfamilyForm).performClick();
+        assertEquals("Suresh Kumar", text(family, R.id.edit_text_name));
+        type(family, R.id.edit_text_name, "Suresh K. Kumar");
+        family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Family member updated successfully.");
+        family.findViewById(R.id.linearfamilyList).performClick();
+        AppRunner.await(() -> rows(list) == 2 && AppRunner.texts(list).contains("Name: Suresh K. Kumar"));
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, rows(list));
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        ok("Family member deleted successfully.");
+        AppRunner.await(() -> rows(list) == 1);
+        assertEquals("Name: Meena Kumar", AppRunner.texts(list).get(0));
+    }
+
+    @Test
+    public void esicAndPfRows() {
+        Activity home = AppRunner.signInEmployee("T1001", "pass1001");
+        final Activity esic = open(home, R.id.btn_esic_info);
+        AppRunner.await(() -> AppRunner.texts(esic).contains("ESINo: 3100123456"));
+        assertTrue(AppRunner.texts(esic).contains("April"));
+        assertTrue(text(esic, R.id.text_financial_year).startsWith("Financial Year: "));
+        final Activity pf = open(home, R.id.btn_esic_pf_info);
+        AppRunner.await(() -> AppRunner.texts(pf).contains("UAN No.: 100200300400"));
+        assertTrue(AppRunner.texts(pf).contains("PF No.: MHBAN0012345000001"));
+        assertTrue(AppRunner.texts(pf).contains("April"));
+    }
+
+    /** Rows in the list, once a frame has passed (the screen shows the first ones). */
+    private static int rows(RecyclerView list) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.getAdapter() == null || list.getChildCount() == 0 ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static Bitmap cheque(Activity bank) {
+        android.graphics.drawable.Drawable photo = ((android.widget.ImageView) bank.findViewById(R.id.image_capture_browse_photo)).getDrawable();
+        return photo == null ? null : ((android.graphics.drawable.BitmapDrawable) photo).getBitmap();
+    }
+
+    private static Activity open(Activity home, int button) {
+        home.findViewById(button).performClick();
+        return AppRunner.next();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) AppRunner.dialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.await(() -> true);
+    }
+
+    private static void save(Activity activity, String toast) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        AppRunner.await(() -> true);
+        assertEquals(toast, AppRunner.toast());
+    }
+
+    private static void select(Activity activity, String bank) {
+        select(activity, R.id.spinner_bank_name, bank);
+    }
+
+    private static void select(Activity activity, int spinner, String item) {
+        Spinner view = activity.findViewById(spinner);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (view.getItemAtPosition(i).equals(item)) {
+                view.setSelection(i);
+            }
+        }
+        AppRunner.await(() -> true);
+        assertEquals(item, view.getSelectedItem());
+    }
+
+    /** Plays the camera app: writes a JPEG where the intent asks, then answers RESULT_OK. */
+    private static void takePhoto(Activity activity, int button) throws Exception {
+        if (button != 0) {
+            activity.findViewById(button).performClick();
+        }
+        Intent started = forResult(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        // file_paths.xml: "pictures" is the app's external Pictures folder.
+        String path = ((android.net.Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        File file = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), path.substring("/pictures/".length()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    /** A phone with mounted storage, a camera app, and camera and storage permissions granted. */
+    private static void phoneWithCamera() {
+        AppRunner.allow(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+    }
+
+    /** The latest intent started for a result (plain starts are recorded with request code -1). */
+    private static Intent forResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next.requestCode < 0);
+        return next.intent;
+    }
+
+    private static void ok(String message) {
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
+        assertEquals(message, ((android.widget.TextView) AppRunner.dialog().findViewById(android.R.id.message)).getText().toString());
+        button(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void button(int which) {
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
+        ((AlertDialog) AppRunner.dialog()).getButton(which).performClick();
+        AppRunner.await(() -> true);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
