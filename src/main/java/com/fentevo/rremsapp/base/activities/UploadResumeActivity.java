@@ -197,7 +197,7 @@ public class UploadResumeActivity extends AppCompatActivity {
             // throws.
             uriFile = FileProvider.getUriForFile(UploadResumeActivity.this, "com.fentevo.rremsapp.fileprovider", photoFile);
             // With EXTRA_OUTPUT set, the full image goes to the file rather than the result
-            // Intent. That is why the result is read through uriFile, not data.
+            // Intent. That is why the result is read from that file, not data.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriFile);
             startActivityForResult(captureIntent, CAMERA_IMAGE_REQUEST_CODE);
         }
