@@ -515,10 +515,10 @@ final class Store
             return state(false, "Record not found.");
         }
         String typeId = v(in, "DOCUMENT_TYPE_ID");
+        String sub = v(in, "DOCUMENT_SUB_TYPE_ID");
         JSONObject subType = null;
         for (JSONObject each : rows(masters.getJSONArray("DocumentTypeSubMaster"), "DocumentTypeID", typeId))
         {
-            String sub = v(in, "DOCUMENT_SUB_TYPE_ID");
             if (s(each, "DocSubTypeID").equals(sub))
             {
                 subType = each;

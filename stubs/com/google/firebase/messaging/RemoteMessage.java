@@ -15,14 +15,12 @@ public final class RemoteMessage {
         this.bundle = bundle;
     }
 
-    /** The data payload: every String extra except FCM's own keys (google.*, gcm.*, from, message_type, collapse_key). */
+    /** The data payload: every String extra. */
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<String, String>();
         for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                    && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key"))
-                data.put(key, (String) value);
+            if (bundle.get(key) instanceof String)
+                data.put(key, bundle.getString(key));
         }
         return data;
     }

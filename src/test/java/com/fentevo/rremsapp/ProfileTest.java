@@ -53,34 +53,34 @@ public class ProfileTest {
     @Test
     public void employeeUpdatesBasicInfo() {
         Activity info = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnCandidateHome);
-        assertEquals("Ravi Kumar", text(info, R.id.edit_text_name));
-        assertEquals("15-Aug-1990", text(info, R.id.edit_text_dob));
+        assertEquals("Ravi Kumar", AppRunner.text(info, R.id.edit_text_name));
+        assertEquals("15-Aug-1990", AppRunner.text(info, R.id.edit_text_dob));
         info.findViewById(R.id.edit_text_dob).performClick();
         pickDate(1991, Calendar.JANUARY, 2);
-        assertEquals("02-Jan-1991", text(info, R.id.edit_text_dob));
+        assertEquals("02-Jan-1991", AppRunner.text(info, R.id.edit_text_dob));
         info.findViewById(R.id.edit_text_key_skills).performClick();
         ListView skills = (ListView) ((ViewGroup) AppRunner.dialog().findViewById(android.R.id.custom)).getChildAt(0);
         skills.setItemChecked(0, true);
         ((android.app.AlertDialog) AppRunner.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.await(() -> true);
-        assertEquals(skills.getItemAtPosition(0), text(info, R.id.edit_text_key_skills));
+        assertEquals(skills.getItemAtPosition(0), AppRunner.text(info, R.id.edit_text_key_skills));
         info.findViewById(R.id.btn_scan).performClick();
         Intent scan = forResult(info);
         shadowOf(info).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", AADHAAR));
-        assertEquals("Kiran Rao", text(info, R.id.edit_text_name));
-        assertEquals("987654321012", text(info, R.id.edit_text_aadhar_number));
-        assertEquals("05/Mar/1992", text(info, R.id.edit_text_dob));
+        assertEquals("Kiran Rao", AppRunner.text(info, R.id.edit_text_name));
+        assertEquals("987654321012", AppRunner.text(info, R.id.edit_text_aadhar_number));
+        assertEquals("05/Mar/1992", AppRunner.text(info, R.id.edit_text_dob));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Profile updated successfully.");
         Activity home = AppRunner.next();
         assertEquals(HomeEmpolyeeActivity.class, home.getClass());
-        assertEquals("Kiran Rao", text(open(home, R.id.btnCandidateHome), R.id.edit_text_name));
+        assertEquals("Kiran Rao", AppRunner.text(open(home, R.id.btnCandidateHome), R.id.edit_text_name));
     }
 
     @Test
     public void candidateBasicInfoValidations() {
         Activity info = open(AppRunner.signInCandidate("9876500011"), R.id.btnCandidateHome);
-        assertEquals("Amit Singh", text(info, R.id.edit_text_name));
+        assertEquals("Amit Singh", AppRunner.text(info, R.id.edit_text_name));
         String[][] cases = {{"edit_text_name", "first_name_validation"}, {"edit_text_father_name", "father_name_validation"},
                 {"edit_text_contact_no", "contact_no_validation"}, {"edit_text_dob", "dob_validation"}};
         for (String[] each : cases) {
@@ -105,40 +105,40 @@ public class ProfileTest {
         phoneWithCamera();
         Activity home = AppRunner.signInEmployee("T1001", "pass1001");
         final Activity bank = open(home, R.id.btnBankDetail);
-        AppRunner.await(() -> text(bank, R.id.edit_text_account_no).equals("30012345678"));
+        AppRunner.await(() -> AppRunner.text(bank, R.id.edit_text_account_no).equals("30012345678"));
         assertEquals("State Bank of India", ((Spinner) bank.findViewById(R.id.spinner_bank_name)).getSelectedItem());
         assertEquals(null, cheque(bank));
-        type(bank, R.id.edit_ifsc_code, "");
+        AppRunner.type(bank, R.id.edit_ifsc_code, "");
         select(bank, "HDFC Bank");
-        assertEquals("HDFC0", text(bank, R.id.edit_ifsc_code));
-        type(bank, R.id.edit_ifsc_code, "HDFC0004321");
-        type(bank, R.id.edit_text_account_no, "50100200300");
+        assertEquals("HDFC0", AppRunner.text(bank, R.id.edit_ifsc_code));
+        AppRunner.type(bank, R.id.edit_ifsc_code, "HDFC0004321");
+        AppRunner.type(bank, R.id.edit_text_account_no, "50100200300");
         takePhoto(bank, R.id.button_camera);
         bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Bank details saved successfully.");
         final Activity again = open(home, R.id.btnBankDetail);
-        AppRunner.await(() -> text(again, R.id.edit_text_account_no).equals("50100200300"));
+        AppRunner.await(() -> AppRunner.text(again, R.id.edit_text_account_no).equals("50100200300"));
         assertEquals("HDFC Bank", ((Spinner) again.findViewById(R.id.spinner_bank_name)).getSelectedItem());
-        assertEquals("HDFC0004321", text(again, R.id.edit_ifsc_code));
+        assertEquals("HDFC0004321", AppRunner.text(again, R.id.edit_ifsc_code));
         assertTrue(cheque(again).getWidth() > 0);
     }
 
     @Test
     public void bankValidations() {
         final Activity bank = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnBankDetail);
-        AppRunner.await(() -> text(bank, R.id.edit_text_account_no).equals("30012345678"));
+        AppRunner.await(() -> AppRunner.text(bank, R.id.edit_text_account_no).equals("30012345678"));
         select(bank, "Select Bank Name*");
         save(bank, bank.getString(R.string.bank_name_validation));
         select(bank, "ICICI Bank");
-        type(bank, R.id.edit_text_account_no, "");
+        AppRunner.type(bank, R.id.edit_text_account_no, "");
         save(bank, bank.getString(R.string.account_no_validation));
-        type(bank, R.id.edit_text_account_no, "123456");
-        type(bank, R.id.edit_text_account_holder_name, "");
+        AppRunner.type(bank, R.id.edit_text_account_no, "123456");
+        AppRunner.type(bank, R.id.edit_text_account_holder_name, "");
         save(bank, bank.getString(R.string.account_holder_name_validation));
-        type(bank, R.id.edit_text_account_holder_name, "Ravi Kumar");
-        type(bank, R.id.edit_ifsc_code, "");
+        AppRunner.type(bank, R.id.edit_text_account_holder_name, "Ravi Kumar");
+        AppRunner.type(bank, R.id.edit_ifsc_code, "");
         save(bank, bank.getString(R.string.account_ifsc_validation));
-        type(bank, R.id.edit_ifsc_code, "ICIC012");
+        AppRunner.type(bank, R.id.edit_ifsc_code, "ICIC012");
         save(bank, bank.getString(R.string.account_ifsc_validation_digit));
     }
 
@@ -150,7 +150,7 @@ public class ProfileTest {
         select(docs, R.id.spinner_doc_type, "Address Proof");
         // The server takes only the sub-type's ID (3 here), not its name.
         select(docs, R.id.spinner_sub_doc_type, "Passport");
-        type(docs, R.id.edit_text_caption, "Home address");
+        AppRunner.type(docs, R.id.edit_text_caption, "Home address");
         docs.findViewById(R.id.button_camera).performClick();
         ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
         takePhoto(docs, 0);
@@ -174,16 +174,16 @@ public class ProfileTest {
         AppRunner.await(() -> rows(list) == 1);
         assertTrue(AppRunner.texts(list).contains("Name: Suresh Kumar"));
         family.findViewById(R.id.linearfamilyForm).performClick();
-        type(family, R.id.edit_text_name, "Meena Kumar");
-        type(family, R.id.edit_text_dob, "03-Mar-1965");
+        AppRunner.type(family, R.id.edit_text_name, "Meena Kumar");
+        AppRunner.type(family, R.id.edit_text_dob, "03-Mar-1965");
         family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Family member added successfully.");
         family.findViewById(R.id.linearfamilyList).performClick();
         AppRunner.await(() -> rows(list) == 2);
         list.getChildAt(0).findViewById(R.id.img_edit).performClick();
         family.findViewById(R.id.linearfamilyForm).performClick();
-        assertEquals("Suresh Kumar", text(family, R.id.edit_text_name));
-        type(family, R.id.edit_text_name, "Suresh K. Kumar");
+        assertEquals("Suresh Kumar", AppRunner.text(family, R.id.edit_text_name));
+        AppRunner.type(family, R.id.edit_text_name, "Suresh K. Kumar");
         family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Family member updated successfully.");
         family.findViewById(R.id.linearfamilyList).performClick();
@@ -204,7 +204,7 @@ public class ProfileTest {
         final Activity esic = open(home, R.id.btn_esic_info);
         AppRunner.await(() -> AppRunner.texts(esic).contains("ESINo: 3100123456"));
         assertTrue(AppRunner.texts(esic).contains("April"));
-        assertTrue(text(esic, R.id.text_financial_year).startsWith("Financial Year: "));
+        assertTrue(AppRunner.text(esic, R.id.text_financial_year).startsWith("Financial Year: "));
         final Activity pf = open(home, R.id.btn_esic_pf_info);
         AppRunner.await(() -> AppRunner.texts(pf).contains("UAN No.: 100200300400"));
         assertTrue(AppRunner.texts(pf).contains("PF No.: MHBAN0012345000001"));
@@ -225,10 +225,6 @@ public class ProfileTest {
     private static Activity open(Activity home, int button) {
         home.findViewById(button).performClick();
         return AppRunner.next();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pickDate(int year, int month, int day) {
@@ -306,9 +302,5 @@ public class ProfileTest {
         AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
         ((AlertDialog) AppRunner.dialog()).getButton(which).performClick();
         AppRunner.await(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
@@ -60,23 +59,23 @@ public class SignInTest {
     @Test
     public void rememberMeFillsInTheNextVisit() {
         Activity login = AppRunner.choose(R.id.button_Sign_In_With_Email);
-        set(login, R.id.edit_text_employee_code, "T1001");
-        set(login, R.id.edit_text_password, "pass1001");
+        AppRunner.type(login, R.id.edit_text_employee_code, "T1001");
+        AppRunner.type(login, R.id.edit_text_password, "pass1001");
         login.findViewById(R.id.checkbox_Remeber_Me).performClick();
         login.findViewById(R.id.button_sign_in).performClick();
         Activity again = logout(AppRunner.next());
-        assertEquals("T1001", text(again, R.id.edit_text_employee_code));
-        assertEquals("pass1001", text(again, R.id.edit_text_password));
+        assertEquals("T1001", AppRunner.text(again, R.id.edit_text_employee_code));
+        assertEquals("pass1001", AppRunner.text(again, R.id.edit_text_password));
     }
 
     @Test
     public void forgotPasswordShowsServerStatusOrError() {
         Activity login = AppRunner.choose(R.id.button_Sign_In_With_Email);
-        set(login, R.id.edit_text_employee_code, "T1001");
+        AppRunner.type(login, R.id.edit_text_employee_code, "T1001");
         login.findViewById(R.id.button_forget_password).performClick();
         assertTrue(message(null).startsWith("A new password has been sent"));
         Object status = AppRunner.dialog();
-        set(login, R.id.edit_text_employee_code, "T9999");
+        AppRunner.type(login, R.id.edit_text_employee_code, "T9999");
         login.findViewById(R.id.button_forget_password).performClick();
         assertEquals("Employee code not found.", message(status));
     }
@@ -91,7 +90,7 @@ public class SignInTest {
     @Test
     public void wrongOtpIsRefusedAndUnknownMobileIsANewUser() {
         Activity otp = AppRunner.otpScreen("9876500011");
-        set(otp, R.id.edit_text_otp_no, "1234567");
+        AppRunner.type(otp, R.id.edit_text_otp_no, "1234567");
         otp.findViewById(R.id.button_Verify).performClick();
         assertEquals(otp.getString(R.string.otp_validation_mismatch), AppRunner.toast());
         Activity scan = AppRunner.signInCandidate("9000000001");
@@ -108,10 +107,10 @@ public class SignInTest {
         assertEquals(View.VISIBLE, resend.getVisibility());
         resend.performClick();
         AppRunner.await(() -> !first.equals(AppRunner.lastOtp("9876500011")));
-        set(otp, R.id.edit_text_otp_no, first);
+        AppRunner.type(otp, R.id.edit_text_otp_no, first);
         otp.findViewById(R.id.button_Verify).performClick();
         assertEquals(otp.getString(R.string.otp_validation_mismatch), AppRunner.toast());
-        set(otp, R.id.edit_text_otp_no, AppRunner.lastOtp("9876500011"));
+        AppRunner.type(otp, R.id.edit_text_otp_no, AppRunner.lastOtp("9876500011"));
         otp.findViewById(R.id.button_Verify).performClick();
         assertEquals(HomeCandidateActivity.class, AppRunner.next().getClass());
     }
@@ -123,7 +122,7 @@ public class SignInTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu("AM-APPSMS", "Your OTP is " + code)}).putExtra("format", "3gpp"));
         assertEquals(HomeCandidateActivity.class, AppRunner.next().getClass());
-        assertEquals(code, text(otp, R.id.edit_text_otp_no));
+        assertEquals(code, AppRunner.text(otp, R.id.edit_text_otp_no));
     }
 
     @Test
@@ -157,12 +156,12 @@ public class SignInTest {
         Activity home = AppRunner.signInEmployee("T1001", "pass1001");
         home.findViewById(R.id.btn_change_password).performClick();
         Activity change = AppRunner.next();
-        set(change, R.id.edit_old_password, "pass1001");
-        set(change, R.id.edit_new_password, "new1001");
-        set(change, R.id.edit_confirm_password, "new1002");
+        AppRunner.type(change, R.id.edit_old_password, "pass1001");
+        AppRunner.type(change, R.id.edit_new_password, "new1001");
+        AppRunner.type(change, R.id.edit_confirm_password, "new1002");
         shadowOf(change).clickMenuItem(R.id.action_Save);
         assertEquals(change.getString(R.string.confirm_password_match_validation), AppRunner.toast());
-        set(change, R.id.edit_confirm_password, "new1001");
+        AppRunner.type(change, R.id.edit_confirm_password, "new1001");
         shadowOf(change).clickMenuItem(R.id.action_Save);
         assertEquals("Password changed successfully.", message(null));
         assertFalse(soapLogin("pass1001"));
@@ -189,8 +188,8 @@ public class SignInTest {
     /** Taps Sign in with these; gives the toast that follows, or null when a screen opens. */
     private static String signIn(Activity login, String code, String password) {
         final int shown = ShadowToast.shownToastCount();
-        set(login, R.id.edit_text_employee_code, code);
-        set(login, R.id.edit_text_password, password);
+        AppRunner.type(login, R.id.edit_text_employee_code, code);
+        AppRunner.type(login, R.id.edit_text_password, password);
         login.findViewById(R.id.button_sign_in).performClick();
         AppRunner.await(() -> ShadowToast.shownToastCount() > shown
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -209,14 +208,6 @@ public class SignInTest {
     private static String message(final Object previous) {
         AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog() != previous);
         return ((TextView) AppRunner.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void set(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An SMS-DELIVER PDU from an alphanumeric sender (letters, digits, space and '-' only). */

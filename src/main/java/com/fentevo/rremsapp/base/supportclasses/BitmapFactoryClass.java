@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 
 public class BitmapFactoryClass {
 
@@ -43,9 +42,7 @@ public class BitmapFactoryClass {
         if (bitmap == null) {
             return "";
         }
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        return ByteToBase64StringConversion(stream.toByteArray());
+        return ByteToBase64StringConversion(StoreImageClass.convertBitmapToByteArray(bitmap));
     }
 
     public static String ByteToBase64StringConversion(byte[] bytes) {
