@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,8 +82,12 @@ public class DocumentsTest {
     @Test
     public void paySlipDownloadsOpensAndDeletes() throws Exception {
         Activity screen = screen(true, R.id.btn_pay_slip);
-        ((Spinner) screen.findViewById(R.id.spinner_month)).setSelection(4);
+        Calendar now = Calendar.getInstance();
+        Spinner month = (Spinner) screen.findViewById(R.id.spinner_month);
         Spinner year = (Spinner) screen.findViewById(R.id.spinner_year);
+        assertEquals(now.get(Calendar.MONTH) + 1, month.getSelectedItemPosition());
+        assertEquals(String.valueOf(now.get(Calendar.YEAR)), year.getSelectedItem());
+        month.setSelection(4);
         year.setSelection(((ArrayAdapter<String>) year.getAdapter()).getPosition("2025"));
         downloadOpenDelete(screen, R.id.button_download_pay_slip, R.id.recycler_view_pay_slip_pdf, "Pay_Slip_");
     }

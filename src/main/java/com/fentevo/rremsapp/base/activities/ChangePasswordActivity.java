@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -21,6 +19,7 @@ import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.supportclasses.AlertDialogManager;
 import com.fentevo.rremsapp.base.supportclasses.ConnectionDetector;
 import com.fentevo.rremsapp.base.supportclasses.ICustomClickListener;

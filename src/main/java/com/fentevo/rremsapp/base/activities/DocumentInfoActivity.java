@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -50,6 +48,7 @@ import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.models.DocumentInfo;
 import com.fentevo.rremsapp.base.sqlite.DataBaseHandlerSelect;
 import com.fentevo.rremsapp.base.supportclasses.AlertDialogManager;

@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,6 +31,7 @@ import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.dialogfragment.LeaveApplicationDetailReportFragment;
 import com.fentevo.rremsapp.base.models.LeaveType;
 import com.fentevo.rremsapp.base.supportclasses.AlertDialogManager;

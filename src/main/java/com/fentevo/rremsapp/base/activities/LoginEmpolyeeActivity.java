@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +23,7 @@ import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.firebase.MyFirebaseInstanceIDService;
 import com.fentevo.rremsapp.base.supportclasses.AlertDialogManager;
 import com.fentevo.rremsapp.base.supportclasses.ConnectionDetector;

@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -22,6 +20,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 
 import java.io.IOException;
 import java.io.StringReader;

@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.models.BankDetailInfo;
 import com.fentevo.rremsapp.base.models.City;
 import com.fentevo.rremsapp.base.models.DocumentSubType;

@@ -1,7 +1,5 @@
 package com.fentevo.rremsapp.base.activities;
 
-import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -32,6 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.fentevo.rremsapp.R;
 import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.app.Application;
+import com.fentevo.rremsapp.base.appurls.ApplicationURLs;
 import com.fentevo.rremsapp.base.supportclasses.AlertDialogManager;
 import com.fentevo.rremsapp.base.supportclasses.BitmapFactoryClass;
 import com.fentevo.rremsapp.base.supportclasses.ConnectionDetector;
