@@ -14,13 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import hrserver.HrServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 public final class AppRunner {
     /** Where the running stand-in is kept: Robolectric sandboxes each load their own HrServer class. */
     private static final String INSTANCE = "rremsapp.server.instance";
+
+    /** Each started screen's lifecycle, so that a test can leave it and come back as a person does. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
 
     private AppRunner() {
     }
@@ -135,10 +141,27 @@ public final class AppRunner {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            SCREENS.put(screen.get(), screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Leaves the screen for a moment (the home button, a call): it pauses and stops. */
+    public static void leave(Activity activity) {
+        SCREENS.get(activity).pause().stop();
+    }
+
+    /** Comes back to a screen that was left. */
+    public static void comeBack(Activity activity) {
+        SCREENS.get(activity).restart().resume();
+    }
+
+    /** Takes the stand-in server off the network, so that requests fail as when the device is offline. */
+    public static void serverDown() {
+        call(server(), "stop");
     }
 
     /** Waits for the next activity the app starts, and starts it. */

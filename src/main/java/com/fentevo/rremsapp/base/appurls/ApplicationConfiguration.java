@@ -3,7 +3,7 @@ package com.fentevo.rremsapp.base.appurls;
 public class ApplicationConfiguration
 {
     // The service's address: the system property "rremsapp.server" (a run or test points it at the stand-in).
-    private static String Server = System.getProperty("rremsapp.server", "http://beta.service-host.example/ClientApp");
+    private static String Server = System.getProperty("rremsapp.server", "https://beta.service-host.example/ClientApp");
     private static String URL = Server + "/HRMgmtWebService/EMSWebService.asmx";
     private static String NAMESPACE = "http://service-host.example/";
 
