@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,23 @@ public class LeaveTest {
         assertFalse(CommonFunction.getFromDateDifference("2000-01-01"));
     }
 
+    /** In a zone that keeps daylight saving, the day the clocks go forward is 23 hours long. */
+    @Test
+    public void toDateBeforeFromDateOverTheSpringChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Activity leave = open(0);
+            ((Spinner) leave.findViewById(R.id.spinner_application_type)).setSelection(1);
+            ((Spinner) leave.findViewById(R.id.spinner_leave_reason)).setSelection(1);
+            pick(leave, R.id.edit_text_fromDate, 2027, Calendar.MARCH, 15);
+            pick(leave, R.id.edit_text_toDate, 2027, Calendar.MARCH, 14);
+            assertEquals(text(R.string.leave_from_to_date_difference), menuSave(leave));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** Leave Application with Planned Leave, Medical, three days from the day after tomorrow, the second a First Half. */
     private Activity addDays() {
         Activity leave = open(0);
@@ -184,10 +202,14 @@ public class LeaveTest {
     }
 
     private static void pick(Activity activity, int field, int daysFromToday) {
+        Calendar day = calendar(daysFromToday);
+        pick(activity, field, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static void pick(Activity activity, int field, int year, int month, int dayOfMonth) {
         activity.findViewById(field).performClick();
         DatePickerDialog picker = (DatePickerDialog) AppRunner.dialog();
-        Calendar day = calendar(daysFromToday);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.updateDate(year, month, dayOfMonth);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
     }

@@ -54,9 +54,10 @@ public class CommonFunction {
         try {
             Date parseFromdate = sdfFromDate.parse(fromDate);
             Date parseTodate = sdfToDate.parse(toDate);
-            // Integer division truncates toward zero: a 36-hour gap gives 1. The result is
-            // negative when toDate is earlier, and 0 on a parse failure.
-            long diffDays = ((parseTodate.getTime() - parseFromdate.getTime()) / (24 * 60 * 60 * 1000));
+            // Both dates are midnights, so the gap is whole days give or take a daylight-saving
+            // hour, and rounding gives the calendar difference. The result is negative when toDate
+            // is earlier, and 0 on a parse failure.
+            long diffDays = Math.round((parseTodate.getTime() - parseFromdate.getTime()) / (24 * 60 * 60 * 1000.0));
             return diffDays;
 
         } catch (Exception e) {
