@@ -29,8 +29,9 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
     }
 
     /**
-     * Returns the row id of the last insert, or -1 when the list is empty or that last insert
-     * failed. The results of earlier rows are not reflected.
+     * Returns the row id of the last insert, or -1 when the list is empty, that last insert
+     * failed or an error rolled the whole list back. The results of earlier rows are not
+     * reflected.
      */
     public long insertState(List<State> listState) {
         long status = -1L;
@@ -48,8 +49,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_STATE_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -71,8 +74,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_CITY_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -93,8 +98,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_KEY_SKILLS, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -117,8 +124,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_KEY_RECRUITERS, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -141,8 +150,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_KEY_REASON_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -164,8 +175,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_KEY_QUERY_TYPE_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -186,8 +199,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_KEY_RELATION_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -208,8 +223,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_DOCUMENT_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -231,8 +248,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_SUBDOCUMENT_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
@@ -256,8 +275,10 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
                 status = db.insert(TABLE_BANK_MASTER, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            status = -1L;
+        } finally {
+            db.endTransaction();
         }
         db.close();
         return status;
