@@ -376,6 +376,9 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
             db.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return Ifsc;
     }

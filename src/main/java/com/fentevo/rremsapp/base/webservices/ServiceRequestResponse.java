@@ -46,7 +46,7 @@ public class ServiceRequestResponse {
 
 		} catch (Exception ex) {
 
-			Log.e("Error ", ex.getMessage());
+			Log.e("Error ", String.valueOf(ex.getMessage()));
 		}
 
 		return JSONString;

@@ -72,7 +72,6 @@ public class WebServiceCall {
                     paramKey.setType(String.class);
                     parameterKey.addProperty(paramKey);
                 }
-                request.addSoapObject(parameterKey);
                 PropertyInfo propertyInfoKey = new PropertyInfo();
                 propertyInfoKey.setName("ParamKey");
                 propertyInfoKey.setValue(parameterKey);
@@ -90,7 +89,6 @@ public class WebServiceCall {
                     paramValue.setType(String.class);
                     parameterKeyValue.addProperty(paramValue);
                 }
-                request.addSoapObject(parameterKeyValue);
                 PropertyInfo propertyInfoValue = new PropertyInfo();
                 propertyInfoValue.setName("ParamKValue");
                 propertyInfoValue.setValue(parameterKeyValue);
@@ -108,7 +106,6 @@ public class WebServiceCall {
                     paramKey.setType(String.class);
                     soapImageParameterKey.addProperty(paramKey);
                 }
-                request.addSoapObject(soapImageParameterKey);
                 PropertyInfo propertyInfoKey = new PropertyInfo();
                 propertyInfoKey.setName("ParamImageKey");
                 propertyInfoKey.setValue(soapImageParameterKey);
@@ -125,7 +122,6 @@ public class WebServiceCall {
                     paramValue.setType(String.class);
                     soapImagePrameterKeyValue.addProperty(paramValue);
                 }
-                request.addSoapObject(soapImagePrameterKeyValue);
                 PropertyInfo propertyInfoValue = new PropertyInfo();
                 propertyInfoValue.setName("ParamImageKeyValue");
                 propertyInfoValue.setValue(soapImagePrameterKeyValue);
