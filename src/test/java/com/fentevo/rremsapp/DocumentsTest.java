@@ -1,6 +1,7 @@
 package com.fentevo.rremsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,5 +192,74 @@ public class DocumentsTest {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(screen).clickMenuItem(R.id.action_Save);
         awaitDialog("Resume uploaded successfully.");
+    }
+
+    @Test
+    public void referenceSavedWhenJobCategoriesDidNotLoad() {
+        Activity home = AppRunner.signInEmployee("T1001", "pass1001");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);    // offline as the screen opens
+        home.findViewById(R.id.btnEmployeeReference).performClick();
+        final Activity screen = AppRunner.next();
+        assertEquals("Please enable internet and try again.", AppRunner.toast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        refer(screen, "9123456780");
+        awaitDialog("Reference saved successfully.");
+        ok();
+        AppRunner.await(() -> AppRunner.text(screen, R.id.txtRefName).isEmpty());
+    }
+
+    @Test
+    public void referenceSavedWhileAway() {
+        final Activity screen = screen(true, R.id.btnEmployeeReference);
+        refer(screen, "9123456789");
+        assertTrue(waiting(screen));
+        AppRunner.leave(screen);
+        awaitDialog("Reference saved successfully.");
+        AppRunner.comeBack(screen);
+        assertFalse(waiting(screen));
+        ok();
+        screen.findViewById(R.id.linearEmpRefList).performClick();
+        AppRunner.await(() -> AppRunner.texts(screen).contains("9123456789"));
+    }
+
+    @Test
+    public void jobSearchWhileAway() {
+        final Activity screen = screen(false, R.id.btnJobSearch);
+        final RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.recycler_view_job_info);
+        AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-001"));
+        search(screen, "sales");
+        assertTrue(waiting(screen));
+        AppRunner.leave(screen);
+        AppRunner.await(() -> jobs.getAdapter().getItemCount() == 1);
+        AppRunner.comeBack(screen);
+        assertFalse(waiting(screen));
+        AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-002"));
+    }
+
+    /** Fills the reference form (the city picked from its list) and taps Save. */
+    private static void refer(Activity screen, String mobile) {
+        ((EditText) screen.findViewById(R.id.txtRefName)).setText("Ravi Kumar");
+        ((EditText) screen.findViewById(R.id.txtRefMobileNo)).setText(mobile);
+        final AutoCompleteTextView city = (AutoCompleteTextView) screen.findViewById(R.id.txtCity);
+        city.setText("Pune");
+        AppRunner.await(() -> city.getAdapter().getCount() == 1);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+    }
+
+    /** Whether a progress dialog still covers this screen. */
+    private static boolean waiting(Activity screen) {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = shown.getContext();
+            while (owner != screen && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && shown instanceof android.app.ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

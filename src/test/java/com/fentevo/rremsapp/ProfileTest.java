@@ -1,6 +1,7 @@
 package com.fentevo.rremsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,5 +303,85 @@ public class ProfileTest {
         AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
         ((AlertDialog) AppRunner.dialog()).getButton(which).performClick();
         AppRunner.await(() -> true);
+    }
+
+    @Test
+    public void bankLoadsAndSavesWhileAway() throws Exception {
+        final Activity bank = openAndLeave(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnBankDetail);
+        AppRunner.await(() -> AppRunner.text(bank, R.id.edit_text_account_no).equals("30012345678"));
+        AppRunner.comeBack(bank);
+        assertFalse(waiting(bank));
+        AppRunner.type(bank, R.id.edit_text_account_no, "50100200300");
+        bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        awayTillAnswered(bank);
+        ok("Bank details saved successfully.");
+    }
+
+    @Test
+    public void familySavedAndDeletedWhileAway() {
+        final Activity family = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnFamilyInfo);
+        final RecyclerView list = family.findViewById(R.id.recycler_relation);
+        AppRunner.type(family, R.id.edit_text_name, "Meena Kumar");
+        AppRunner.type(family, R.id.edit_text_dob, "03-Mar-1965");
+        family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        awayTillAnswered(family);
+        ok("Family member added successfully.");
+        family.findViewById(R.id.linearfamilyList).performClick();
+        AppRunner.await(() -> rows(list) == 2);
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        awayTillAnswered(family);
+        ok("Family member deleted successfully.");
+        AppRunner.await(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void esicAndPfLoadWhileAway() throws Exception {
+        Activity home = AppRunner.signInEmployee("T1001", "pass1001");
+        for (int button : new int[] {R.id.btn_esic_info, R.id.btn_esic_pf_info}) {
+            final Activity screen = openAndLeave(home, button);
+            AppRunner.await(() -> AppRunner.text(screen, R.id.text_financial_year).startsWith("Financial Year: "));
+            AppRunner.comeBack(screen);
+            assertFalse(waiting(screen));
+            AppRunner.await(() -> AppRunner.texts(screen).contains("April"));
+        }
+    }
+
+    /**
+     * Opens a screen while the stand-in is busy (its store answers under a lock), so the screen's first load is still on
+     * its way (the progress dialog up) when the user leaves it.
+     */
+    private static Activity openAndLeave(Activity home, int button) throws ReflectiveOperationException {
+        java.lang.reflect.Field store = AppRunner.server().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(AppRunner.server())) {
+            Activity screen = open(home, button);
+            assertTrue(waiting(screen));
+            AppRunner.leave(screen);
+            return screen;
+        }
+    }
+
+    /** With a request on its way (the progress dialog up), leaves the screen until the answer shows, then comes back. */
+    private static void awayTillAnswered(Activity screen) {
+        assertTrue(waiting(screen));
+        AppRunner.leave(screen);
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
+        AppRunner.comeBack(screen);
+        assertFalse(waiting(screen));
+    }
+
+    /** Whether a progress dialog still covers this screen. */
+    private static boolean waiting(Activity screen) {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = shown.getContext();
+            while (owner != screen && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && shown instanceof android.app.ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

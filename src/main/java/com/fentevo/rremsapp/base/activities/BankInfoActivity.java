@@ -560,8 +560,8 @@ public class BankInfoActivity extends AppCompatActivity {
      * Method to show progress dialog when activity on front.
      */
     public void showDialog(){
-        // The progress window is only shown while the activity is in front. dismissDialog is
-        // guarded the same way.
+        // The progress window is only shown while the activity is in front. dismissDialog closes
+        // it whenever a reply comes, also while the user is away from the screen.
         if (isActivityOnFront) {
             progressDialog = ProgressDialogManager.getInstance().progressDialog(BankInfoActivity.this);
             progressDialog.show();
@@ -569,13 +569,11 @@ public class BankInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Method to dismiss progress dialog when activity on front.
+     * Method to dismiss progress dialog.
      */
     public void dismissDialog(){
-        if (isActivityOnFront) {
-            if (progressDialog != null)
-                progressDialog.dismiss();
-        }
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /*
@@ -584,18 +582,16 @@ public class BankInfoActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Cancelling by tag drops a load or save still in flight. Volley then delivers neither
-        // listener for it, so the progress dialog is not dismissed by the response.
+        // A load or save still in flight goes on while the user is away; its reply dismisses the
+        // progress dialog. Pending requests are cancelled only in onDestroy.
         isActivityOnFront = false;
         super.onPause();
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     public void onStop() {
         isActivityOnFront = false;
         super.onStop();
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

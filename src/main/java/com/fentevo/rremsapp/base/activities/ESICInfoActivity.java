@@ -160,6 +160,8 @@ public class ESICInfoActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException ex) {
+                    llTabBar.setVisibility(View.GONE);
+                    llNoRecordFound.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -194,7 +196,7 @@ public class ESICInfoActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && pDialog != null && pDialog.isShowing()) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
     }
@@ -214,14 +216,12 @@ public class ESICInfoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

@@ -500,9 +500,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 	protected void onPause() {
 		super.onPause();
 		this.isActivityOnFront = false;
-		// Every request from this screen uses tag_string_req. Leaving the screen cancels a pending
-		// load, save or delete, and its callbacks never run.
-		Application.getInstance().cancelPendingRequests(tag_string_req);
+		// Every request from this screen uses tag_string_req. A pending load, save or delete goes on
+		// while the user is away, and its callbacks run; onDestroy cancels what is still pending.
 	}
 
 	/**
@@ -512,7 +511,6 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 	protected void onStop() {
 		super.onStop();
 		this.isActivityOnFront = false;
-		Application.getInstance().cancelPendingRequests(tag_string_req);
 	}
 
 	/**
@@ -755,13 +753,10 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 	 * This function is handling with cancelling Progress Dialog
 	 */
 	public void dismissDialog() {
-		// While the screen is not in front, nothing is dismissed.
-		if (this.isActivityOnFront)
+		// A reply that comes while the user is away dismisses it too.
+		if (pDialog != null && pDialog.isShowing())
 		{
-			if (pDialog != null && pDialog.isShowing())
-			{
-				pDialog.dismiss();
-			}
+			pDialog.dismiss();
 		}
 	}
 

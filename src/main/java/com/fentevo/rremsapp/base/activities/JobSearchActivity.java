@@ -88,14 +88,12 @@ public class JobSearchActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
@@ -174,7 +172,7 @@ public class JobSearchActivity extends AppCompatActivity {
                                     JSONObject jsonObject = jsonArr.getJSONObject(i);
                                     if (!jsonObject.has("Error")) {
                                         JobInfo jobInfo = new JobInfo();
-                                        jobInfo.JobID = (String.valueOf(jsonObject.getInt("JobID"))).equalsIgnoreCase("null") ? "" : String.valueOf(jsonObject.getInt("JobID"));
+                                        jobInfo.JobID = (jsonObject.getString("JobID")).equalsIgnoreCase("null") ? "" : jsonObject.getString("JobID");
                                         jobInfo.RefCode = (jsonObject.getString("RefCode")).equalsIgnoreCase("null") ? "" : jsonObject.getString("RefCode");
                                         jobInfo.JobTitle = (jsonObject.getString("JobTitle")).equalsIgnoreCase("null") ? "" : jsonObject.getString("JobTitle");
                                         jobInfo.JobDescription = (jsonObject.getString("JobDescription")).equalsIgnoreCase("null") ? "" : jsonObject.getString("JobDescription");
@@ -211,6 +209,8 @@ public class JobSearchActivity extends AppCompatActivity {
                                 llNoRecordFound.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
+                            llRecycler.setVisibility(View.GONE);
+                            llNoRecordFound.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -240,7 +240,7 @@ public class JobSearchActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && pDialog != null)
+        if (pDialog != null)
             pDialog.dismiss();
     }
 

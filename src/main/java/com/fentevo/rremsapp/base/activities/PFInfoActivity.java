@@ -53,14 +53,13 @@ public class PFInfoActivity extends AppCompatActivity {
     TextView  text_employee_esi,text_financial_year,text_employee_UAN;
     Dialog pDialog;
     /**
-     * Controls whether the progress dialog is shown or dismissed. It is set true in onStart and
-     * false from onPause on.
+     * Controls whether the progress dialog is shown. It is set true in onStart and false from
+     * onPause on.
      */
     boolean isActivityOnFront;
     LinearLayout llNoRecordFound,llTabBar;
     /**
-     * Volley tag for this screen's request. The lifecycle callbacks cancel pending work by this
-     * tag.
+     * Volley tag for this screen's request. onDestroy cancels pending work by this tag.
      */
     String tag_string_req="PFInfoActivity";
     @Override
@@ -151,7 +150,7 @@ public class PFInfoActivity extends AppCompatActivity {
                                         // The keys are spelled FinacialYearFrom and FinacialYearTo
                                         // and must match the response exactly. getString throws
                                         // JSONException for a missing key, which ends the parse
-                                        // before the list is shown.
+                                        // and shows the no-record view instead of the list.
                                         info.FinancialYearFrom  = jsonObject.getString("FinacialYearFrom");
                                         info.FinancialYearTo    = jsonObject.getString("FinacialYearTo");
 
@@ -189,6 +188,8 @@ public class PFInfoActivity extends AppCompatActivity {
                                 llNoRecordFound.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
+                            llTabBar.setVisibility(View.GONE);
+                            llNoRecordFound.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -222,12 +223,10 @@ public class PFInfoActivity extends AppCompatActivity {
 
     //Dismiss dialog
     public void dismissDialog() {
-        if (isActivityOnFront) {
-            // pDialog may be null or already hidden, because showDialog skips creating it when the
-            // screen is not in front.
-            if (pDialog != null && pDialog.isShowing()) {
-                pDialog.dismiss();
-            }
+        // pDialog may be null or already hidden, because showDialog skips creating it when the
+        // screen is not in front.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
         }
     }
     @Override
@@ -307,17 +306,14 @@ public class PFInfoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        // Cancelling here means a reply arriving after the screen leaves the front is not
-        // delivered. The fetch is queued only from onCreate, so it is not repeated when the screen
-        // returns.
-        Application.getInstance().cancelPendingRequests(tag_string_req);
+        // The fetch is queued only from onCreate and not repeated on return, so it is not
+        // cancelled here: a reply arriving while the screen is away is still delivered.
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

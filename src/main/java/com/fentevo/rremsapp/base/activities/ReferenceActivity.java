@@ -326,7 +326,7 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
         final String CANTYPE = (spManager.getCandidateType().equalsIgnoreCase("Employee"))?"Employee":"Candidate";
         String jobCat = "";
         if (spnJobCategory != null) {
-            if (spnJobCategory.getSelectedItemPosition() == 0) {
+            if (spnJobCategory.getSelectedItemPosition() <= 0) {
                 jobCat = "";
             } else {
                 jobCat = spnJobCategory.getSelectedItem().toString().trim().split(":")[0];
@@ -476,10 +476,8 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront) {
-            if (pDialog != null && pDialog.isShowing())
-                pDialog.dismiss();
-        }
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
     }
 
     @Override
@@ -492,14 +490,12 @@ public class ReferenceActivity extends AppCompatActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
