@@ -312,25 +312,22 @@ public class ProfileTest {
         AppRunner.comeBack(bank);
         assertFalse(waiting(bank));
         AppRunner.type(bank, R.id.edit_text_account_no, "50100200300");
-        bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
-        awayTillAnswered(bank);
+        awayTillAnswered(bank, () -> bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save)));
         ok("Bank details saved successfully.");
     }
 
     @Test
-    public void familySavedAndDeletedWhileAway() {
+    public void familySavedAndDeletedWhileAway() throws Exception {
         final Activity family = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnFamilyInfo);
         final RecyclerView list = family.findViewById(R.id.recycler_relation);
         AppRunner.type(family, R.id.edit_text_name, "Meena Kumar");
         AppRunner.type(family, R.id.edit_text_dob, "03-Mar-1965");
-        family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
-        awayTillAnswered(family);
+        awayTillAnswered(family, () -> family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save)));
         ok("Family member added successfully.");
         family.findViewById(R.id.linearfamilyList).performClick();
         AppRunner.await(() -> rows(list) == 2);
         list.getChildAt(0).findViewById(R.id.img_delete).performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-        awayTillAnswered(family);
+        awayTillAnswered(family, () -> button(DialogInterface.BUTTON_POSITIVE));
         ok("Family member deleted successfully.");
         AppRunner.await(() -> rows(list) == 1);
     }
@@ -347,14 +344,9 @@ public class ProfileTest {
         }
     }
 
-    /**
-     * Opens a screen while the stand-in is busy (its store answers under a lock), so the screen's first load is still on
-     * its way (the progress dialog up) when the user leaves it.
-     */
+    /** Opens a screen and leaves it while its first load is still on its way (the progress dialog up). */
     private static Activity openAndLeave(Activity home, int button) throws ReflectiveOperationException {
-        java.lang.reflect.Field store = AppRunner.server().getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        synchronized (store.get(AppRunner.server())) {
+        synchronized (busy()) {
             Activity screen = open(home, button);
             assertTrue(waiting(screen));
             AppRunner.leave(screen);
@@ -362,13 +354,23 @@ public class ProfileTest {
         }
     }
 
-    /** With a request on its way (the progress dialog up), leaves the screen until the answer shows, then comes back. */
-    private static void awayTillAnswered(Activity screen) {
-        assertTrue(waiting(screen));
-        AppRunner.leave(screen);
+    /** Takes a step that asks the server, leaves the screen before the answer, and comes back once it shows. */
+    private static void awayTillAnswered(Activity screen, Runnable step) throws ReflectiveOperationException {
+        synchronized (busy()) {
+            step.run();
+            assertTrue(waiting(screen));
+            AppRunner.leave(screen);
+        }
         AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
         AppRunner.comeBack(screen);
         assertFalse(waiting(screen));
+    }
+
+    /** The stand-in's store: it answers under this lock, so holding it keeps the server busy (a slow network). */
+    private static Object busy() throws ReflectiveOperationException {
+        java.lang.reflect.Field store = AppRunner.server().getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(AppRunner.server());
     }
 
     /** Whether a progress dialog still covers this screen. */
