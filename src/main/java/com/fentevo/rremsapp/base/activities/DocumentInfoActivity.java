@@ -151,6 +151,9 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             lineardocDetailList.setOnClickListener(this);
 
             instance=this;
+            if (savedInstanceState != null) {
+                photoFile = (File) savedInstanceState.getSerializable("photo_file");
+            }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true); //use for back button
                 getSupportActionBar().setTitle("Document Info");
@@ -301,14 +304,12 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
@@ -334,7 +335,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && pDialog != null && pDialog.isShowing()) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
     }
@@ -707,10 +708,6 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(String response) {
                 dismissDialog();
-                clearPhoto();
-                spinner_doc_type.setSelection(0);
-                spinner_sub_doc_type.setSelection(0);
-                edit_text_caption.getText().clear();
 
                 boolean getResponse = false;
                 String saveRecordStatus = getResources().getString(R.string.record_save_status_fail);
@@ -739,6 +736,10 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 if (getResponse) {
+                    clearPhoto();
+                    spinner_doc_type.setSelection(0);
+                    spinner_sub_doc_type.setSelection(0);
+                    edit_text_caption.getText().clear();
                     alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title)
                             , saveRecordStatus, false, new ICustomClickListener() {
                         @Override
@@ -763,6 +764,8 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title),
+                        getResources().getString(R.string.record_save_status_fail), false, null, null);
             }
         })
         {
@@ -787,6 +790,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putSerializable("photo_file", photoFile);
     }
 
     class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHolder>{

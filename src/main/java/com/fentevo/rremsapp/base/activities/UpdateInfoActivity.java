@@ -166,7 +166,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
     public static boolean getDateDifferenceUsingSlash(String date) {
         boolean result = false;
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat(date.matches("\\d+/\\d+/\\d+") ? "dd/MM/yyyy" : "dd/MMM/yyyy", Locale.ENGLISH);
         Date parseddate = null;
         try {
             parseddate = sdf.parse(date);
@@ -303,6 +303,13 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                 listCity.add(listComplexCity.get(i).CITY_NAME);
                             }
                         }
+                        Collections.sort(listCity.subList(1, listCity.size()), new Comparator<String>() {
+                            @Override
+                            public int compare(String o1, String o2) {
+                                return o1.toLowerCase().compareTo(o2.toLowerCase());
+                            }
+                        });
+                        ((ArrayAdapter) spinner_hiring_city.getAdapter()).notifyDataSetChanged();
                         if (hellonow != 0) {
                             spinner_hiring_city.setSelection(0);
                         }
@@ -406,14 +413,12 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
@@ -828,20 +833,20 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
             edit_text_permanent_address_pincode.setText(spManager.getCandidatePermanentPincode().equals("null") ? "" : spManager.getCandidatePermanentPincode());
             edit_text_permanent_address_landmark.setText(spManager.getCandidatePermanentLandmark());
             edit_text_present_address.setText(spManager.getCandidatePresentAddress());
-            edit_text_present_address_pincode.setText(spManager.getCandidatePresentPincode());
+            edit_text_present_address_pincode.setText(spManager.getCandidatePresentPincode().equals("null") ? "" : spManager.getCandidatePresentPincode());
 
             edit_text_present_address_landmark.setText(spManager.getCandidatePresentLandmark());
-            edit_text_dl_no.setText(spManager.getCandidateDLNo() == null ? "" : spManager.getCandidateDLNo());
-            edit_text_dl_expiry_date.setText(spManager.getCandidateDLExpiryDate());
+            edit_text_dl_no.setText(spManager.getCandidateDLNo() == null || spManager.getCandidateDLNo().equals("null") ? "" : spManager.getCandidateDLNo());
+            edit_text_dl_expiry_date.setText(spManager.getCandidateDLExpiryDate().equals("null") ? "" : spManager.getCandidateDLExpiryDate());
 
             edit_text_contact_no.setText(spManager.getCandidateContactNo());
             edit_text_clientEmp_Code.setText(spManager.getClietEmpCode());
 
 
-            if(!edit_text_contact_no.getText().toString().isEmpty())
+            if(!edit_text_contact_no.getText().toString().isEmpty() && !spManager.getCandidateAlternateContactNo().equals("null"))
             edit_text_alternate_contact_no.setText(spManager.getCandidateAlternateContactNo());
             edit_text_permanent_address.setText(spManager.getCandidatePermanentAddress());
-            edit_text_permanent_address_pincode.setText(spManager.getCandidatePermanentPincode() == null ? "" : spManager.getCandidatePermanentPincode());
+            edit_text_permanent_address_pincode.setText(spManager.getCandidatePermanentPincode() == null || spManager.getCandidatePermanentPincode().equals("null") ? "" : spManager.getCandidatePermanentPincode());
             edit_text_permanent_address_landmark.setText(spManager.getCandidatePermanentLandmark());
             edit_text_present_address.setText(spManager.getCandidatePresentAddress());
 
@@ -1109,6 +1114,8 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             String msg = error.getMessage();
+                            alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title),
+                                    getResources().getString(R.string.record_save_status_fail), false, null, null);
                         }
                     }
             ) {

@@ -86,7 +86,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     private Uri fileUri; // file url to store image/video
     /**
      * Content URI handed to the camera app as EXTRA_OUTPUT. onActivityResult reads the photo back
-     * through it.
+     * through it. Saved and restored under the key "uri_file" across recreation.
      */
     Uri uriFile;
 
@@ -101,8 +101,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     String tag_string_req = "UploadResumeActivity";
     Dialog pDialog;
     /**
-     * Gates showing and dismissing the progress dialog. It is false from onPause until the next
-     * onStart.
+     * Gates showing the progress dialog. It is false from onPause until the next onStart.
      */
     boolean isActivityOnFront;
     Bitmap bmp;
@@ -124,9 +123,10 @@ public class UploadResumeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_upload_resume);
         try {
             getControls();
-            // Restores the URI written in onSaveInstanceState.
+            // Restores the URIs written in onSaveInstanceState.
             if (savedInstanceState != null) {
                 fileUri = savedInstanceState.getParcelable("file_uri");
+                uriFile = savedInstanceState.getParcelable("uri_file");
             }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true); // to show back
@@ -370,8 +370,11 @@ public class UploadResumeActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only close the progress dialog. No message is shown.
+                // Network errors close the progress dialog and show the save failure message.
                 dismissDialog();
+                alertDialog.showDialog(getResources().getString(R.string.record_save_status_title),
+                        "Error while saving data, Please try again later",
+                        false, null, null);
             }
 
         }) {
@@ -399,8 +402,8 @@ public class UploadResumeActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        // When the activity is not in front, the dialog is left as is.
-        if (isActivityOnFront && pDialog != null && pDialog.isShowing()) {
+        // Also dismissed while the activity is not in front, so it is gone on return.
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
     }
@@ -417,17 +420,14 @@ public class UploadResumeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen cancels any upload in flight under tag_string_req, so its result is
-        // dropped.
+        // An upload in flight goes on while the screen is away; only onDestroy cancels it.
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
@@ -554,8 +554,9 @@ public class UploadResumeActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Pairs with the restore in onCreate. The key must stay "file_uri".
+        // Pairs with the restore in onCreate. The keys must stay "file_uri" and "uri_file".
         outState.putParcelable("file_uri", fileUri);
+        outState.putParcelable("uri_file", uriFile);
     }
 
     @Override
