@@ -159,6 +159,13 @@ public final class AppRunner {
         SCREENS.get(activity).restart().resume();
     }
 
+    /** Android makes the screen anew while another app is in front (its state saved, then restored). */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> screen = SCREENS.remove(activity).recreate();
+        SCREENS.put(screen.get(), screen);
+        return screen.get();
+    }
+
     /** Takes the stand-in server off the network, so that requests fail as when the device is offline. */
     public static void serverDown() {
         call(server(), "stop");

@@ -192,4 +192,37 @@ public class DocumentsTest {
         shadowOf(screen).clickMenuItem(R.id.action_Save);
         awaitDialog("Resume uploaded successfully.");
     }
+
+    @Test
+    public void resumePhotoTakenWhileTheScreenIsMadeAnewThenUploadedWhileAway() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        Activity first = screen(false, R.id.btnUploadResume);
+        shadowOf(first.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        first.findViewById(R.id.upload_resume).performClick();
+        shadowOf((android.app.AlertDialog) AppRunner.dialog()).clickOnItem(0);
+        Intent started = shadowOf(first).getNextStartedActivityForResult().intent;
+        Activity screen = AppRunner.recreate(first);
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = new FileOutputStream(new File(
+                screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(AppRunner.text(screen, R.id.txtFilePath).startsWith("File Path: "));
+        ((EditText) screen.findViewById(R.id.edit_text_key_skills)).setText("Excel, Tally");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        AppRunner.leave(screen);
+        awaitDialog("Resume uploaded successfully.");
+        AppRunner.comeBack(screen);
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+        }
+        ok();
+        AppRunner.serverDown();
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        awaitDialog("Error while saving data, Please try again later");
+    }
 }

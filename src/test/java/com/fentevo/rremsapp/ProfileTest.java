@@ -303,4 +303,105 @@ public class ProfileTest {
         ((AlertDialog) AppRunner.dialog()).getButton(which).performClick();
         AppRunner.await(() -> true);
     }
+
+    @Test
+    public void basicInfoCitiesFollowTheChosenState() {
+        Activity info = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnCandidateHome);
+        Spinner city = info.findViewById(R.id.spinner_hiring_city);
+        assertEquals("Pune", city.getSelectedItem());
+        select(info, R.id.spinner_state, "Karnataka");
+        assertEquals(3, city.getCount());
+        select(info, R.id.spinner_hiring_city, "Mysuru");
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Profile updated successfully.");
+        Activity again = open(AppRunner.next(), R.id.btnCandidateHome);
+        assertEquals("Karnataka", ((Spinner) again.findViewById(R.id.spinner_state)).getSelectedItem());
+        assertEquals("Mysuru", ((Spinner) again.findViewById(R.id.spinner_hiring_city)).getSelectedItem());
+    }
+
+    @Test
+    public void basicInfoStoredNullsShowBlankAndSave() {
+        Activity home = AppRunner.signInCandidate("9876500011");
+        // What the sign-in stores when the server's reply has JSON null for these fields.
+        home.getSharedPreferences("Candidate", 0).edit().putString("AlternateContactNo", "null").putString("PresentPincode", "null")
+                .putString("PermanentPincode", "null").putString("DLNo", "null").putString("DLExpiryDate", "null").commit();
+        Activity info = open(home, R.id.btnCandidateHome);
+        for (int field : new int[] {R.id.edit_text_alternate_contact_no, R.id.edit_text_present_address_pincode,
+                R.id.edit_text_permanent_address_pincode, R.id.edit_text_dl_no, R.id.edit_text_dl_expiry_date}) {
+            assertEquals("", AppRunner.text(info, field));
+        }
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Profile updated successfully.");
+    }
+
+    @Test
+    public void basicInfoNumericBirthDateSavedWhileAwayThenOffline() {
+        Activity info = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnCandidateHome);
+        info.findViewById(R.id.btn_scan).performClick();
+        Intent scan = forResult(info);
+        shadowOf(info).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", AADHAAR.replace("Mar", "03")));
+        assertEquals("05/03/1992", AppRunner.text(info, R.id.edit_text_dob));
+        info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        AppRunner.leave(info);
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
+        AppRunner.comeBack(info);
+        ok("Profile updated successfully.");
+        Activity again = open(AppRunner.next(), R.id.btnCandidateHome);
+        AppRunner.serverDown();
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok(again.getString(R.string.record_save_status_fail));
+    }
+
+    @Test
+    public void documentFormKeptWhenSaveFails() throws Exception {
+        phoneWithCamera();
+        Activity scan = AppRunner.signInCandidate("9876500099");    // a new user, not yet on the server's records
+        scan.findViewById(R.id.btnSkipAadhar).performClick();
+        Activity home = AppRunner.next();
+        AppRunner.await(() -> true);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();    // the basic info screen it opens first
+        final Activity docs = open(home, R.id.btnDocumentInfo);
+        select(docs, R.id.spinner_doc_type, "Address Proof");
+        select(docs, R.id.spinner_sub_doc_type, "Passport");
+        AppRunner.type(docs, R.id.edit_text_caption, "Home address");
+        docs.findViewById(R.id.button_camera).performClick();
+        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
+        takePhoto(docs, 0);
+        docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Record not found.");
+        assertEquals("Home address", AppRunner.text(docs, R.id.edit_text_caption));
+        assertEquals("Passport", ((Spinner) docs.findViewById(R.id.spinner_sub_doc_type)).getSelectedItem());
+        assertTrue(cheque(docs) != null);
+        AppRunner.serverDown();
+        docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok(docs.getString(R.string.record_save_status_fail));
+    }
+
+    @Test
+    public void documentPhotoTakenWhileTheScreenIsMadeAnewThenSavedWhileAway() throws Exception {
+        phoneWithCamera();
+        final Activity first = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnDocumentInfo);
+        AppRunner.await(() -> first.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.button_camera).performClick();
+        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = forResult(first);
+        final Activity docs = AppRunner.recreate(first);
+        String path = ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        try (FileOutputStream out = new FileOutputStream(new File(docs.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                path.substring("/pictures/".length())))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(docs).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(cheque(docs) != null);
+        select(docs, R.id.spinner_doc_type, "Address Proof");
+        select(docs, R.id.spinner_sub_doc_type, "Passport");
+        docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        AppRunner.leave(docs);
+        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
+        AppRunner.comeBack(docs);
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+        }
+        ok("Document saved successfully.");
+    }
 }
