@@ -159,6 +159,27 @@ public final class AppRunner {
         SCREENS.get(activity).restart().resume();
     }
 
+    /** Android makes the screen anew while another app is in front (its state saved, then restored). */
+    public static Activity recreate(Activity activity) {
+        ActivityController<?> screen = SCREENS.remove(activity).recreate();
+        SCREENS.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** Whether a progress dialog still covers this screen. */
+    public static boolean waiting(Activity screen) {
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = shown.getContext();
+            while (owner != screen && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && shown instanceof android.app.ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Takes the stand-in server off the network, so that requests fail as when the device is offline. */
     public static void serverDown() {
         call(server(), "stop");

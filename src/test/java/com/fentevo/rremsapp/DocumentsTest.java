@@ -214,11 +214,11 @@ public class DocumentsTest {
     public void referenceSavedWhileAway() {
         final Activity screen = screen(true, R.id.btnEmployeeReference);
         refer(screen, "9123456789");
-        assertTrue(waiting(screen));
+        assertTrue(AppRunner.waiting(screen));
         AppRunner.leave(screen);
         awaitDialog("Reference saved successfully.");
         AppRunner.comeBack(screen);
-        assertFalse(waiting(screen));
+        assertFalse(AppRunner.waiting(screen));
         ok();
         screen.findViewById(R.id.linearEmpRefList).performClick();
         AppRunner.await(() -> AppRunner.texts(screen).contains("9123456789"));
@@ -230,11 +230,11 @@ public class DocumentsTest {
         final RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.recycler_view_job_info);
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-001"));
         search(screen, "sales");
-        assertTrue(waiting(screen));
+        assertTrue(AppRunner.waiting(screen));
         AppRunner.leave(screen);
         AppRunner.await(() -> jobs.getAdapter().getItemCount() == 1);
         AppRunner.comeBack(screen);
-        assertFalse(waiting(screen));
+        assertFalse(AppRunner.waiting(screen));
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-002"));
     }
 
@@ -249,17 +249,34 @@ public class DocumentsTest {
         shadowOf(screen).clickMenuItem(R.id.action_Save);
     }
 
-    /** Whether a progress dialog still covers this screen. */
-    private static boolean waiting(Activity screen) {
-        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            android.content.Context owner = shown.getContext();
-            while (owner != screen && owner instanceof android.content.ContextWrapper) {
-                owner = ((android.content.ContextWrapper) owner).getBaseContext();
-            }
-            if (owner == screen && shown instanceof android.app.ProgressDialog && shown.isShowing()) {
-                return true;
-            }
+    @Test
+    public void resumePhotoTakenWhileTheScreenIsMadeAnewThenUploadedWhileAway() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        Activity first = screen(false, R.id.btnUploadResume);
+        shadowOf(first.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        first.findViewById(R.id.upload_resume).performClick();
+        shadowOf((android.app.AlertDialog) AppRunner.dialog()).clickOnItem(0);
+        Intent started = shadowOf(first).getNextStartedActivityForResult().intent;
+        Activity screen = AppRunner.recreate(first);
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = new FileOutputStream(new File(
+                screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         }
-        return false;
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(AppRunner.text(screen, R.id.txtFilePath).startsWith("File Path: "));
+        ((EditText) screen.findViewById(R.id.edit_text_key_skills)).setText("Excel, Tally");
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        AppRunner.leave(screen);
+        awaitDialog("Resume uploaded successfully.");
+        AppRunner.comeBack(screen);
+        assertFalse(AppRunner.waiting(screen));
+        ok();
+        AppRunner.serverDown();
+        shadowOf(screen).clickMenuItem(R.id.action_Save);
+        awaitDialog("Error while saving data, Please try again later");
     }
 }
