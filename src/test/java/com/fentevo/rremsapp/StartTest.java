@@ -69,6 +69,17 @@ public class StartTest {
     }
 
     @Test
+    public void newerOrOtherwiseWrittenInstalledVersionStarts() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppRunner.allow(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (String installed : new String[] {"1.0.2", "1.0.1.1.0"}) {    // the server has 1.0.1.1
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = installed;
+            AppRunner.launch();
+            assertEquals(LoginTypeActivity.class, AppRunner.next().getClass());
+        }
+    }
+
+    @Test
     public void signedInUserGoesToTheirHome() {
         assertEquals(HomeCandidateActivity.class, relaunchAs("C2001").getClass());
         assertEquals(HomeEmpolyeeActivity.class, relaunchAs("T1001").getClass());

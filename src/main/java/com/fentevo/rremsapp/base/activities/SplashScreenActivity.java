@@ -103,7 +103,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void getCurrentVersionOnPlayStore() {
         try {
             String currentVersion = null;
-            // versionName of the installed package, compared as a string with the server's value.
+            // versionName of the installed package, compared number by number with the server's value.
             currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             final String finalCurrentVersion = currentVersion;
             // The version lookup runs off the main thread, and its result is handled in
@@ -137,10 +137,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // A null or blank result skips the update prompt and goes straight to loading
                     // data. Every failure in doInBackground produces such a result.
                     if (onlineVersion != null && !onlineVersion.trim().isEmpty()) {
-                        // This is a plain string comparison. Any difference shows the update
-                        // dialog and skips the data load, including a server version lower than
-                        // the installed one, or "1.0" against "1.0.0".
-                        if (!onlineVersion.equals(finalCurrentVersion)) {
+                        // Only a server version above the installed one shows the update dialog
+                        // and skips the data load; a lower one, or "1.0" against "1.0.0", loads.
+                        if (isNewerVersion(onlineVersion, finalCurrentVersion)) {
                             showAlertDialog();
                         } else {
                             // forceDelete is true, so each table that receives data is replaced
@@ -157,9 +156,26 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Compares the dot-separated numbers in turn (a missing part counts as 0, other characters in a
+     * part are skipped): true when the online version is the higher one.
+     */
+    static boolean isNewerVersion(String online, String current) {
+        String[] a = online.trim().split("\\."), b = current.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
+    }
+
     public void showAlertDialog() {
         // Both buttons call finishAffinity, so the app closes either way. Data loading and
-        // navigation happen only when the versions match or no server version was read.
+        // navigation happen only when the installed version is not older or no server version
+        // was read.
         alertDialogManager.showDialogWithButtonTitle("UPDATE", "NOT NOW", "Update App!", "New Version of App is available in Google Play Store. You are using an older version of app!", true, new ICustomClickListener() {
             @Override
             public void onClick() {
