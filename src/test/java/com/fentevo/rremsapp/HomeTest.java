@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +29,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.Button;
@@ -38,6 +41,7 @@ import com.fentevo.rremsapp.base.firebase.MyFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -111,7 +115,10 @@ public class HomeTest {
         assertEquals("IN", new SharedPreferenceManager(app).getAttendance());
         button.setText("");    // so the reply's text is seen, though it equals the first one
         button.performClick();
+        AppRunner.await(() -> true);    // the location is read and the request sent
+        AppRunner.leave(home);
         AppRunner.await(() -> button.getText().toString().equals("ATTENDANCE\nIN"));
+        AppRunner.comeBack(home);
         assertEquals("OUT", new SharedPreferenceManager(app).getAttendance());
     }
 
@@ -122,6 +129,7 @@ public class HomeTest {
         home.findViewById(R.id.button_Attendance).performClick();
         AppRunner.await(() -> AppRunner.dialog() != null && AppRunner.dialog().isShowing());
         assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("GPS Error"));
+        assertEquals("OUT", new SharedPreferenceManager(app).getAttendance());    // nothing was marked
     }
 
     @Test
@@ -188,6 +196,80 @@ public class HomeTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         AppRunner.await(() -> app.getString(R.string.profile_pic_updated).equals(AppRunner.toast()));
         assertStoredPicture(400);
+    }
+
+    @Test
+    public void employeePictureFromAGalleryWithoutPaths() throws Exception {
+        AppRunner.allow(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri picked = pathless(image(120, 80));
+        Activity home = AppRunner.signInEmployee("T1001", "pass1001");
+        picture(home, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        AppRunner.await(() -> app.getString(R.string.profile_pic_updated).equals(AppRunner.toast()));
+        assertStoredPicture(120);
+    }
+
+    @Test
+    public void candidatePictureFromAGalleryWithoutPathsWhileAway() throws Exception {
+        AppRunner.allow(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri picked = pathless(image(120, 80));
+        final Activity home = AppRunner.signInCandidate("9876500011");
+        AppRunner.await(() -> picture(home) instanceof BitmapDrawable);
+        home.findViewById(R.id.img_candidate_profile_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        AppRunner.leave(home);
+        AppRunner.await(() -> app.getString(R.string.profile_pic_updated).equals(AppRunner.toast()));
+        AppRunner.comeBack(home);
+        assertStoredPicture(400);
+    }
+
+    /** A gallery app that gives this picture by its content only, with no file path (newer Android). */
+    private Uri pathless(Bitmap image) throws Exception {
+        File file = new File(app.getFilesDir(), "gallery.png");
+        write(file, image);
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        return Uri.parse("content://gallery" + file.getPath());
+    }
+
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[columns.length]);
+            return rows;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,14 +219,12 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
     @Override
     protected void onDestroy() {
@@ -402,10 +401,11 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                Bitmap profileImg = BitmapFactory.decodeFile(picturePath);
+                Bitmap profileImg = picturePath != null ? BitmapFactory.decodeFile(picturePath)
+                        : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
                 Bitmap rotatedBitmap = Bitmap
                         .createBitmap(profileImg, 0, 0, profileImg.getWidth(), profileImg.getHeight(),
-                                StoreImageClass.rotate(picturePath), true);
+                                picturePath != null ? StoreImageClass.rotate(picturePath) : new Matrix(), true);
                 Bitmap scaledImg = StoreImageClass.getResizedBitmap(rotatedBitmap, 400);
                 img_candidate_profile_pic.setImageBitmap(scaledImg);
 

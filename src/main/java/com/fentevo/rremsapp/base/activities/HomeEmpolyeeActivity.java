@@ -196,11 +196,9 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                 @Override
                 public void onClick(View v) {
                     if (spManager.getAttendance().equalsIgnoreCase("OUT")) {
-                        spManager.setAttendance("IN");
                         AttendanceStatus = "IN";
                         HomeEmpolyeeActivityPermissionsDispatcher.attendanceCheckPermissionWithPermissionCheck(HomeEmpolyeeActivity.this);
                     } else {
-                        spManager.setAttendance("OUT");
                         AttendanceStatus = "OUT";
                         HomeEmpolyeeActivityPermissionsDispatcher.attendanceCheckPermissionWithPermissionCheck(HomeEmpolyeeActivity.this);
                     }
@@ -499,7 +497,8 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                Bitmap profileImg = BitmapFactory.decodeFile(picturePath);
+                Bitmap profileImg = picturePath != null ? BitmapFactory.decodeFile(picturePath)
+                        : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
 
                 String encodedImage = encodeFromString(profileImg);
                 updateProfilePic(encodedImage);
@@ -638,7 +637,6 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
 
     }
 
@@ -646,7 +644,6 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
 
     }
 
@@ -760,6 +757,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
 
 
                                 if (msg != null) {
+                                    spManager.setAttendance(msg.equalsIgnoreCase("OUT") ? "OUT" : "IN");
                                     if (msg.equalsIgnoreCase("OUT")) {
                                         button_Attendance.setText("ATTENDANCE\nIN");
                                     } else {
