@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.fentevo.rremsapp.base.SharedPrefsManager.SharedPreferenceManager;
 import com.fentevo.rremsapp.base.activities.CustomScannerActivity;
 import com.fentevo.rremsapp.base.activities.HomeCandidateActivity;
 import com.fentevo.rremsapp.base.activities.HomeEmpolyeeActivity;
+import com.fentevo.rremsapp.base.activities.OtpVerificationActivity;
 import com.fentevo.rremsapp.base.activities.ScanAadharActivity;
 import com.fentevo.rremsapp.base.webservices.ServiceRequestResponse;
 
@@ -57,15 +59,43 @@ public class SignInTest {
     }
 
     @Test
-    public void rememberMeFillsInTheNextVisit() {
+    public void rememberMeFillsInTheNextVisitUntilUnticked() {
         Activity login = AppRunner.choose(R.id.button_Sign_In_With_Email);
         AppRunner.type(login, R.id.edit_text_employee_code, "T1001");
-        AppRunner.type(login, R.id.edit_text_password, "pass1001");
+        AppRunner.type(login, R.id.edit_text_password, "pass100");
         login.findViewById(R.id.checkbox_Remeber_Me).performClick();
+        AppRunner.type(login, R.id.edit_text_password, "pass1001");    // corrected after ticking
         login.findViewById(R.id.button_sign_in).performClick();
         Activity again = logout(AppRunner.next());
         assertEquals("T1001", AppRunner.text(again, R.id.edit_text_employee_code));
         assertEquals("pass1001", AppRunner.text(again, R.id.edit_text_password));
+        again.findViewById(R.id.checkbox_Remeber_Me).performClick();
+        again.findViewById(R.id.button_sign_in).performClick();
+        Activity third = logout(AppRunner.next());
+        assertEquals("", AppRunner.text(third, R.id.edit_text_employee_code) + AppRunner.text(third, R.id.edit_text_password));
+    }
+
+    @Test
+    public void signInAndPasswordChangeFinishWhileAway() {
+        Activity login = AppRunner.choose(R.id.button_Sign_In_With_Email);
+        AppRunner.type(login, R.id.edit_text_employee_code, "T1001");
+        AppRunner.type(login, R.id.edit_text_password, "pass1001");
+        login.findViewById(R.id.button_sign_in).performClick();
+        Dialog progress = AppRunner.dialog();
+        AppRunner.leave(login);
+        Activity home = AppRunner.next();
+        assertFalse(progress.isShowing());
+        home.findViewById(R.id.btn_change_password).performClick();
+        Activity change = AppRunner.next();
+        AppRunner.type(change, R.id.edit_old_password, "pass1001");
+        AppRunner.type(change, R.id.edit_new_password, "new1001");
+        AppRunner.type(change, R.id.edit_confirm_password, "new1001");
+        shadowOf(change).clickMenuItem(R.id.action_Save);
+        progress = AppRunner.dialog();
+        AppRunner.leave(change);
+        assertEquals("Password changed successfully.", message(progress));
+        AppRunner.comeBack(change);
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -96,6 +126,26 @@ public class SignInTest {
         Activity scan = AppRunner.signInCandidate("9000000001");
         assertEquals(ScanAadharActivity.class, scan.getClass());
         assertEquals("", new SharedPreferenceManager(scan).getCandidateCode());
+    }
+
+    @Test
+    public void otpVerifiedOfflineSaysSo() {
+        Activity otp = AppRunner.otpScreen("9876500011");
+        AppRunner.type(otp, R.id.edit_text_otp_no, AppRunner.lastOtp("9876500011"));
+        AppRunner.serverDown();
+        otp.findViewById(R.id.button_Verify).performClick();
+        assertEquals(otp.getString(R.string.internet_connection_error), message(AppRunner.dialog()));
+    }
+
+    @Test
+    public void signInRecordMissingAFieldIsNotKeptSignedIn() {
+        // The OTP screen as the phone screen opens it, with a service record that lacks most fields.
+        Intent otpScreen = new Intent(RuntimeEnvironment.getApplication(), OtpVerificationActivity.class).putExtra("otpNo", "123456")
+                .putExtra("mobileNo", "9876500011").putExtra("jsonResult", "[{\"CandidateCode\":\"C2001\",\"CandidateID\":\"2001\"}]");
+        Activity otp = AppRunner.start(otpScreen);
+        AppRunner.type(otp, R.id.edit_text_otp_no, "123456");
+        otp.findViewById(R.id.button_Verify).performClick();
+        assertFalse(new SharedPreferenceManager(AppRunner.next()).getSharedPreferenceExistence());
     }
 
     @Test
@@ -132,6 +182,9 @@ public class SignInTest {
         scan.findViewById(R.id.btnScanAadhar).performClick();
         Intent camera = shadowOf(scan).getNextStartedActivity();
         assertEquals(CustomScannerActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(scan).receiveResult(camera, Activity.RESULT_CANCELED, new Intent());    // backed out: nothing read
+        scan.findViewById(R.id.btnScanAadhar).performClick();
+        camera = shadowOf(scan).getNextStartedActivity();
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
                 "<?xml version=\"1.0\"?><PrintLetterBarcodeData uid=\"123412341234\" name=\"Priya Nair\" gender=\"F\""
                 + " yob=\"1990\" co=\"S/O Ramesh Nair\" vtc=\"Kochi\" pc=\"682001\"/>"));

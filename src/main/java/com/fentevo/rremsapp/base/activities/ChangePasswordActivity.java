@@ -268,7 +268,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && pDialog != null && pDialog.isShowing()) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
     }
@@ -283,14 +283,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

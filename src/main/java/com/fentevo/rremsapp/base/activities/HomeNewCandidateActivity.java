@@ -24,7 +24,7 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
 
     /**
      * Static reference to the latest instance, set again in onStart each time the activity becomes
-     * visible.
+     * visible, and cleared when that instance is destroyed.
      */
     public static HomeNewCandidateActivity instance;
     private static final int RESULT_BROWSE_IMAGE =699;
@@ -187,6 +187,9 @@ public class HomeNewCandidateActivity extends AppCompatActivity implements Navig
     protected void onDestroy() {
         super.onDestroy();
         isActivityOnFront = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -86,6 +86,8 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                             editor.putString("Password", edit_text_password.getText().toString());
                             editor.commit();
                         }
+                    } else {
+                        getSharedPreferences("Empolyee", 0).edit().clear().commit();
                     }
                 }
             });
@@ -142,6 +144,10 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
             case R.id.button_sign_in:
                 if (cd.isConnectingToInternet()) {
                     if (validateForm()) {
+                        if (checkbox_Remeber_Me.isChecked()) {
+                            getSharedPreferences("Empolyee", 0).edit().putString("Ecode", edit_text_employee_code.getText().toString())
+                                    .putString("Password", edit_text_password.getText().toString()).commit();
+                        }
                         loginEmployee();
                     }
                 } else {
@@ -224,7 +230,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && Pd != null && Pd.isShowing()) {
+        if (Pd != null && Pd.isShowing()) {
             Pd.dismiss();
         }
     }
@@ -245,7 +251,6 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
     protected void onStop() {
         isActivityOnFront = false;
         super.onStop();
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

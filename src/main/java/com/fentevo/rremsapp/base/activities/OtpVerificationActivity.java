@@ -261,6 +261,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
 
             }
         } catch (JSONException e) {
+            status = false;
             e.printStackTrace();
         }
     }
@@ -346,6 +347,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                alertDialogManager.showDialog(getResources().getString(R.string.internet_connection_error_title), getResources().getString(R.string.internet_connection_error), false, null, null);
             }
         }) {
             @Override

@@ -145,7 +145,9 @@ public class ScanAadharActivity extends AppCompatActivity {
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     String aadharDetails = result.getContents();
-
+                    if (aadharDetails == null) {
+                        break;
+                    }
 
                     parsexml(aadharDetails);
 
