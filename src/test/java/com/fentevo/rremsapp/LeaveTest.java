@@ -226,4 +226,80 @@ public class LeaveTest {
     private static String text(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
+
+    @Test
+    public void savedPeriodIsTheAddedDays() {
+        Activity leave = addDays();
+        pick(leave, R.id.edit_text_fromDate, 3);
+        save(leave);
+        Activity report = open(1);
+        pick(report, R.id.edit_text_fromDate, 0);
+        pick(report, R.id.edit_text_toDate, 10);
+        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        search(report);
+        awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
+        assertTrue(AppRunner.texts(report).containsAll(Arrays.asList("Leave Date: " + day(2) + " to " + day(4), "Leave Days: 3")));
+    }
+
+    /** A save and a search each finish while the person is away from the screen. */
+    @Test
+    public void requestsFinishWhileAway() {
+        Activity leave = addDays();
+        shadowOf(leave).clickMenuItem(R.id.action_Save);
+        android.app.Dialog progress = AppRunner.dialog();
+        AppRunner.leave(leave);
+        AppRunner.await(() -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
+        AppRunner.comeBack(leave);
+        assertFalse(progress.isShowing());
+        assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Leave application 1 submitted successfully."));
+        Activity report = open(1);
+        pick(report, R.id.edit_text_fromDate, 0);
+        pick(report, R.id.edit_text_toDate, 10);
+        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        shadowOf(report).clickMenuItem(R.id.action_Save);
+        progress = AppRunner.dialog();
+        AppRunner.leave(report);
+        AppRunner.await(() -> AppRunner.text(report, R.id.text_view_leave_report_total).equals("Total Record(s): 1"));
+        AppRunner.comeBack(report);
+        assertFalse(progress.isShowing());
+        awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
+    }
+
+    @Test
+    public void offlineSearchAndSaveSaySo() {
+        save(addDays());
+        Activity report = open(1);
+        pick(report, R.id.edit_text_fromDate, 0);
+        pick(report, R.id.edit_text_toDate, 10);
+        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        search(report);
+        awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
+        AppRunner.serverDown();
+        search(report);
+        AppRunner.await(() -> AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains(text(R.string.internet_connection_error)));
+        assertEquals(View.GONE, report.findViewById(R.id.llRecycler).getVisibility());
+        save(addDays());
+        assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Error while saving data, Please try again later"));
+    }
+
+    @Test
+    public void voiceOfAssociateSaveWhileAwayAndOffline() {
+        home.findViewById(R.id.btnVOA).performClick();
+        Activity voa = AppRunner.next();
+        AppRunner.await(() -> AppRunner.text(voa, R.id.txtQuerylist).equals("QUERY LIST - Total Records : 0"));
+        ((Spinner) voa.findViewById(R.id.spinner_type)).setSelection(2);
+        AppRunner.type(voa, R.id.edit_text_remarks, "Need the leave policy.");
+        shadowOf(voa).clickMenuItem(R.id.action_Save);
+        android.app.Dialog progress = AppRunner.dialog();
+        AppRunner.leave(voa);
+        AppRunner.await(() -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
+        AppRunner.comeBack(voa);
+        assertFalse(progress.isShowing());
+        assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Your query has been submitted successfully."));
+        AppRunner.serverDown();
+        ((Spinner) voa.findViewById(R.id.spinner_type)).setSelection(2);
+        AppRunner.type(voa, R.id.edit_text_remarks, "Need the holiday list.");
+        save(voa);
+        assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Error while saving data, Please try again later"));
+    }
 }

@@ -142,6 +142,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
         public void onErrorResponse(VolleyError error) {
             LeaveApplicationActivity.this.dismissDialog();
+            LeaveApplicationActivity.this.alertDialog.showDialog(LeaveApplicationActivity.this.getResources().getString(R.string.record_save_status_title), "Error while saving data, Please try again later", false, null, null);
         }
     }
 
@@ -168,8 +169,9 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             params.put("EMPID", LeaveApplicationActivity.this.spManager.getCandidateID());
             params.put("LEAVE_APPLICATION_TYPE", LeaveApplicationActivity.this.spinner_application_type.getSelectedItem().toString().trim());
             params.put("LEAVE_DAYS", String.valueOf(LeaveDays));
-            params.put("LEAVE_FROM", LeaveApplicationActivity.this.edit_text_fromDate.getText().toString().trim());
-            params.put("LEAVE_TO", LeaveApplicationActivity.this.edit_text_toDate.getText().toString().trim());
+            // The period is the one of the added dates, which the fields may no longer show
+            params.put("LEAVE_FROM", ((LeaveType) listLeaveType.get(0)).LEAVE_DATE);
+            params.put("LEAVE_TO", ((LeaveType) listLeaveType.get(LeaveDays - 1)).LEAVE_DATE);
             params.put("LEAVE_REASON", LeaveApplicationActivity.this.spinner_leave_reason.getSelectedItem().toString().trim());
             params.put("LEAVE_DETAIL", jsonArray.toString());
             return params;
@@ -423,13 +425,11 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         this.isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(this.tag_string_req);
     }
 
     protected void onStop() {
         super.onStop();
         this.isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(this.tag_string_req);
     }
 
     protected void onDestroy() {
@@ -446,7 +446,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (this.isActivityOnFront && this.pDialog != null && this.pDialog.isShowing()) {
+        if (this.pDialog != null && this.pDialog.isShowing()) {
             this.pDialog.dismiss();
         }
     }

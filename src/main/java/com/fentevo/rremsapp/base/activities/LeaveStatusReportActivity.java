@@ -262,9 +262,11 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error only the progress dialog is closed, and the list from the
-                // previous search stays on screen.
+                // On a network error the list from the previous search is hidden and the user is
+                // told, as when there is no connection.
                 dismissDialog();
+                llRecycler.setVisibility(View.GONE);
+                alertDialog.showDialog(getResources().getString(R.string.internet_connection_error_title), getResources().getString(R.string.internet_connection_error), false, null, null);
             }
         }) {
             // The report filters are passed to the server as request headers
@@ -373,28 +375,26 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront=false;
-        // Cancelling by tag drops an in-flight report request, so its callbacks do not run once
-        // the screen is hidden. onStop and onDestroy repeat the cancel.
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         isActivityOnFront=false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         isActivityOnFront=false;
+        // Cancelling by tag drops an in-flight report request once the screen is gone. A request
+        // still runs while the screen is only hidden, so its reply closes the progress dialog.
         Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     /**
-     * The progress dialog is created only while the screen is in front. dismissDialog checks the
-     * same flag and also allows pDialog to be null.
+     * The progress dialog is created only while the screen is in front. dismissDialog closes it
+     * even while the screen is hidden, and allows pDialog to be null.
      */
     public void showDialog(){
         if (isActivityOnFront){
@@ -417,16 +417,13 @@ public class LeaveStatusReportActivity extends AppCompatActivity {
     }
 
     public void dismissDialog(){
-        if (isActivityOnFront){
-            if (pDialog!=null){
-                pDialog.dismiss();
-            }
+        if (pDialog!=null){
+            pDialog.dismiss();
         }
     }
 
     /**
-     * Back simply closes this screen. Any pending request is cancelled by the lifecycle methods
-     * above.
+     * Back simply closes this screen. Any pending request is cancelled by onDestroy above.
      */
     @Override
     public void onBackPressed() {

@@ -278,11 +278,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     // A true "State" marks a successful save: the server's "Res"
                                     // text is shown and the flag set here clears the form below. A
+                                    // false "State" shows the server's "Res" or "Error" text. A
                                     // non-boolean "State" throws, and the default message is kept.
                                     if (jsonObject.getBoolean("State")) {
                                         errorFromProcedure = true;
                                         result = jsonObject.getString("Res");
-                                    } else if (jsonObject.getInt("State") == 0) {
+                                    } else if (jsonObject.has("Res")) {
                                         result = jsonObject.getString("Res");
                                     } else {
                                         result = jsonObject.getString("Error");
@@ -307,6 +308,9 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog();
+                        alertDialog.showDialog(getResources().getString(R.string.record_save_status_title),
+                                "Error while saving data, Please try again later",
+                                false, null, null);
                     }
                 }) {
             @Override
@@ -336,14 +340,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
     }
 
     /**
-     * The same front check guards dismissal, so a response arriving after onStop leaves any open
-     * dialog as it is.
+     * Dismissal is not gated on the front check, so a response arriving after onStop still closes
+     * the open dialog.
      */
     public void dismissDialog() {
-        if (isActivityOnFront) {
-            if (pDialog != null && pDialog.isShowing()) {
-                pDialog.dismiss();
-            }
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
         }
     }
 
@@ -368,14 +370,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                 JSONArray jsonResponse = null;
                                 try {
                                     jsonResponse = new JSONArray(appraisalResponse);
-                                    // An empty array makes this call throw. The JSONException is
-                                    // caught below, leaving the list cleared and the header text
-                                    // unchanged.
-                                    JSONObject jsonObject = jsonResponse.getJSONObject(0);
-                                    // An "Error" key on the first element means there are no
-                                    // records. The view is rebound to the empty list so the header
-                                    // shows a total of 0.
-                                    if (jsonObject.has("Error")) {
+                                    // An empty array gives no first element.
+                                    JSONObject jsonObject = jsonResponse.optJSONObject(0);
+                                    // No element, or an "Error" key on the first one, means there
+                                    // are no records. The view is rebound to the empty list so the
+                                    // header shows a total of 0.
+                                    if (jsonObject == null || jsonObject.has("Error")) {
                                         voaDataList.clear();
                                         txtQuerylist.setText("QUERY LIST - Total Records : "+ voaDataList.size());
                                         layoutManagerVOA = new LinearLayoutManager(VoiceofAssociateActivity.this);
@@ -419,6 +419,8 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String t = error.getMessage();
+                        Toast.makeText(VoiceofAssociateActivity.this,
+                                "No Internet Connection, Please try again after enabling internet.", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
