@@ -1,6 +1,7 @@
 package com.fentevo.rremsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -24,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -31,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -191,5 +198,106 @@ public class DocumentsTest {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(screen).clickMenuItem(R.id.action_Save);
         awaitDialog("Resume uploaded successfully.");
+    }
+
+    /** Signs in employee T1001, allowing storage, and returns home. */
+    private static Activity employeeHome() {
+        AppRunner.allow(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return AppRunner.signInEmployee("T1001", "pass1001");
+    }
+
+    private static Activity open(Activity home, int button) {
+        home.findViewById(button).performClick();
+        return AppRunner.next();
+    }
+
+    /** Pay slip (April 2025), offer letter and appointment letter: home button, download button, list. */
+    private static final int[][] DOCUMENTS = {
+        {R.id.btn_pay_slip, R.id.button_download_pay_slip, R.id.recycler_view_pay_slip_pdf},
+        {R.id.btnOfferLetter, R.id.download_offer_letter, R.id.recycler_view_offer_letter},
+        {R.id.btnAppointmentInfo, R.id.download_offer_letter, R.id.recycler_view_appointment_letter}};
+
+    private static Activity document(Activity home, int[] document) {
+        Activity screen = open(home, document[0]);
+        if (document[0] == R.id.btn_pay_slip) {
+            ((Spinner) screen.findViewById(R.id.spinner_month)).setSelection(4);
+            Spinner year = (Spinner) screen.findViewById(R.id.spinner_year);
+            year.setSelection(((ArrayAdapter<String>) year.getAdapter()).getPosition("2025"));
+        }
+        return screen;
+    }
+
+    @Test
+    public void openPdfBeforeDownloadSaysSo() {
+        Activity home = employeeHome();
+        String[] names = {"pay slip", "offer letter", "appointment letter"};
+        for (int i = 0; i < names.length; i++) {
+            open(home, DOCUMENTS[i][0]).findViewById(R.id.button_open_pdf).performClick();
+            assertEquals("Please download the " + names[i] + " first.", AppRunner.toast());
+        }
+    }
+
+    @Test
+    public void heldRowStaysSelected() {
+        Activity home = employeeHome();
+        for (int[] document : DOCUMENTS) {
+            final Activity screen = document(home, document);
+            final RecyclerView list = (RecyclerView) screen.findViewById(document[2]);
+            screen.findViewById(document[1]).performClick();
+            AppRunner.await(() -> list.getChildCount() == 1);
+            View row = list.getChildAt(0);
+            long down = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+            row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppRunner.texts(screen).contains("1 selected"));
+        }
+    }
+
+    /** Each download goes on while the person is away, and is listed when they come back. */
+    @Test
+    public void downloadWhileAway() {
+        Activity home = employeeHome();
+        for (int[] document : DOCUMENTS) {
+            final Activity screen = document(home, document);
+            final RecyclerView list = (RecyclerView) screen.findViewById(document[2]);
+            screen.findViewById(document[1]).performClick();
+            android.app.Dialog progress = AppRunner.dialog();
+            AppRunner.leave(screen);
+            AppRunner.await(() -> "Download complete".equals(AppRunner.toast()));
+            AppRunner.comeBack(screen);
+            assertFalse(progress.isShowing());
+            AppRunner.await(() -> list.getChildCount() == 1);
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void failedDownloadsSaySo() throws Exception {
+        Activity home = employeeHome();
+        AppRunner.serverDown();
+        String[] offline = {"Please check your internet connection and try again.", "The offer letter could not be downloaded. Please try again later.",
+                "Please enable internet and try again."};
+        for (int i = 0; i < DOCUMENTS.length; i++) {
+            document(home, DOCUMENTS[i]).findViewById(DOCUMENTS[i][1]).performClick();
+            awaitDialog(offline[i]);
+        }
+        AppRunner.resetServer();
+        // Storage where the RRIMS folder should be holds a file of that name, so no download can be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "RRIMS").createNewFile());
+        String[] failed = {"Exception: ", "The offer letter could not be downloaded. Please try again later.", "Exception: "};
+        for (int i = 0; i < DOCUMENTS.length; i++) {
+            final Activity screen = document(home, DOCUMENTS[i]);
+            ShadowToast.reset();
+            screen.findViewById(DOCUMENTS[i][1]).performClick();
+            if (i == 1) {
+                awaitDialog(failed[i]);
+            } else {
+                AppRunner.await(() -> AppRunner.toast() != null);
+                assertTrue(AppRunner.toast().startsWith(failed[i]));
+            }
+            assertEquals(0, ((RecyclerView) screen.findViewById(DOCUMENTS[i][2])).getAdapter().getItemCount());
+        }
     }
 }

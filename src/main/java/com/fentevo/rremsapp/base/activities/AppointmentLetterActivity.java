@@ -123,6 +123,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
             button_open_pdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the appointment letter first.");
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri photoURI = Uri.fromFile(mediaFile);
@@ -202,6 +206,10 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                                             .setCallback(new FutureCallback<File>() {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
+                                                    if (e != null) {
+                                                        Application.showToast("Exception: " + e.getMessage());
+                                                        return;
+                                                    }
                                                     Application.showToast("Download complete");
                                                     try {
                                                         AppointmentLetterActivityPermissionsDispatcher.PDFReaderOfferLetterWithPermissionCheck(AppointmentLetterActivity.this, AppointmentLetterActivity.this);
@@ -224,6 +232,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                alertDialogManager.showDialog("No Internet Connection", "Please enable internet and try again.", false, null, null);
             }
         }) {
             @Override
@@ -316,7 +325,6 @@ public class AppointmentLetterActivity extends AppCompatActivity {
             PDFReader.cancel(true);
         }
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     public void onListItemSelect(int position, final ArrayList<PDFInfo> pdfLists) {
@@ -467,7 +475,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         new DeleteTask(context).execute(list);
     }
 
-    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, String> {
+    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, ArrayList<PDFInfo>> {
 
         Context context;
 
@@ -481,15 +489,16 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(ArrayList<PDFInfo>... params) {
-            String result = deleteRows(params[0]);
-            return result;
+        protected ArrayList<PDFInfo> doInBackground(ArrayList<PDFInfo>... params) {
+            // The rows go on the UI thread, in onPostExecute, where the adapter reads the list
+            return params[0];
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ArrayList<PDFInfo> list) {
+            super.onPostExecute(list);
             dismissDialog();
+            String s = deleteRows(list);
             if (s != null) {
                 /*To notify the user*/
                 Application.showToast(s);
@@ -577,7 +586,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
                     if (AppointmentLetterActivity.instance != null) {
                         AppointmentLetterActivity.instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -630,7 +639,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
      * Dismiss dialog
      */
     public void dismissDialog() {
-        if (isActivityOnFront && progressDialog != null) {
+        if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -648,7 +657,6 @@ public class AppointmentLetterActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

@@ -110,6 +110,10 @@ public class OfferLetterActivity extends AppCompatActivity {
             button_open_pdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the offer letter first.");
+                        return;
+                    }
                     Intent pdf_intent = new Intent(Intent.ACTION_VIEW);
                     pdf_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // mediaFile is set only by a download made on this screen. Viewing uses
@@ -212,6 +216,10 @@ public class OfferLetterActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onCompleted(Exception e, File file) {
+                                            if (e != null) {
+                                                alertDialogManager.showDialog(getResources().getString(R.string.offer_letter_title), getResources().getString(R.string.offer_letter_message), false, null, null);
+                                                return;
+                                            }
                                             Application.showToast("Download complete");
 
                                             try {
@@ -240,6 +248,7 @@ public class OfferLetterActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 //Closing the progressbar dialog
                 dismissDialog();
+                alertDialogManager.showDialog(getResources().getString(R.string.offer_letter_title), getResources().getString(R.string.offer_letter_message), false, null, null);
             }
         }) {
             @Override
@@ -434,7 +443,7 @@ public class OfferLetterActivity extends AppCompatActivity {
                     if (instance != null) {
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
                     }
-                    return false;
+                    return true;
                 }
             });
 
@@ -559,7 +568,7 @@ public class OfferLetterActivity extends AppCompatActivity {
             alertDialogManager.showDialog("Delete file(s)", "Do you really want to delete the file(s)?", true, new ICustomClickListener() {
                 @Override
                 public void onClick() {
-                    // DeleteTask removes the selected rows and files in the background
+                    // DeleteTask shows its progress dialog, then removes the selected rows and files
                     deleteOfferPDFS(pdfLists, OfferLetterActivity.this);
                 }
             }, null);
@@ -609,7 +618,7 @@ public class OfferLetterActivity extends AppCompatActivity {
         new DeleteTask(context).execute(pdfLists);
     }
 
-    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, String> {
+    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, ArrayList<PDFInfo>> {
         Context context;
 
         public DeleteTask(Context context) {
@@ -622,15 +631,16 @@ public class OfferLetterActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(ArrayList<PDFInfo>... arrayLists) {
-            String result = deleteRows(arrayLists[0]);
-            return result;
+        protected ArrayList<PDFInfo> doInBackground(ArrayList<PDFInfo>... arrayLists) {
+            // The rows go on the UI thread, in onPostExecute, where the adapter reads the list
+            return arrayLists[0];
         }
 
         @Override
-        protected void onPostExecute(String resultMessage) {
-            super.onPostExecute(resultMessage);
+        protected void onPostExecute(ArrayList<PDFInfo> pdfLists) {
+            super.onPostExecute(pdfLists);
             dismissDialog();
+            String resultMessage = deleteRows(pdfLists);
             // A null result means no selected file was found on disk, so there is no toast,
             // refresh or end of the action mode.
             if (resultMessage != null) {
@@ -642,8 +652,9 @@ public class OfferLetterActivity extends AppCompatActivity {
     }
 
     /**
-     * Dialog calls are gated on the started flag so they are not made on an activity that is not
-     * in front. The flag is set true only in onStart.
+     * Showing is gated on the started flag so no dialog opens on an activity that is not in front;
+     * dismissing is not, so a reply that comes while the screen is hidden still closes it. The
+     * flag is set true only in onStart.
      */
     public void showDialog() {
         if (isActivityOnFront) {
@@ -652,7 +663,7 @@ public class OfferLetterActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -672,7 +683,6 @@ public class OfferLetterActivity extends AppCompatActivity {
         }
 
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
@@ -688,7 +698,6 @@ public class OfferLetterActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override

@@ -229,6 +229,10 @@ public class PaySlipActivity extends AppCompatActivity {
             button_open_pdf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mediaFile == null) {
+                        Application.showToast("Please download the pay slip first.");
+                        return;
+                    }
                     Intent pdfViewer = new Intent(Intent.ACTION_VIEW);
                     pdfViewer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = Uri.fromFile(mediaFile);
@@ -311,7 +315,7 @@ public class PaySlipActivity extends AppCompatActivity {
     }
 
     public void dismissDialog() {
-        if (isActivityOnFront && pDialog != null && pDialog.isShowing()) {
+        if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
     }
@@ -454,7 +458,6 @@ public class PaySlipActivity extends AppCompatActivity {
             PDFReader.cancel(true);
 
         }
-        Application.getInstance().cancelPendingRequests(tag_string_req);
 
     }
 
@@ -618,7 +621,7 @@ public class PaySlipActivity extends AppCompatActivity {
         new DeleteTask(context).execute(list);
     }
 
-    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, String> {
+    class DeleteTask extends AsyncTask<ArrayList<PDFInfo>, Void, ArrayList<PDFInfo>> {
         Context context;
 
         public DeleteTask(Context context) {
@@ -634,15 +637,16 @@ public class PaySlipActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(ArrayList<PDFInfo>... params) {
-            String result = deleteRows(params[0]);
-            return result;
+        protected ArrayList<PDFInfo> doInBackground(ArrayList<PDFInfo>... params) {
+            // The rows go on the UI thread, in onPostExecute, where the adapter reads the list
+            return params[0];
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(ArrayList<PDFInfo> list) {
+            super.onPostExecute(list);
             progressDialog.dismiss();
+            String s = deleteRows(list);
             if (s != null) {
                 Application.showToast(s);
                 pdfAdapter.notifyDataSetChanged();
@@ -738,7 +742,7 @@ public class PaySlipActivity extends AppCompatActivity {
                 public boolean onLongClick(View v) {
                     if (instance != null)
                         instance.onListItemSelect(holder.getAdapterPosition(), pdfList);
-                    return false;
+                    return true;
                 }
             });
             cv.setBackgroundColor(mSelectedItemsIds
@@ -846,6 +850,10 @@ public class PaySlipActivity extends AppCompatActivity {
                                                         @Override
                                                         public void onCompleted(Exception e,
                                                                                 File file) {
+                                                            if (e != null) {
+                                                                Application.showToast("Exception: " + e.getMessage());
+                                                                return;
+                                                            }
                                                             Application.showToast("Download complete");
                                                             try {
                                                                 PaySlipActivityPermissionsDispatcher
@@ -883,6 +891,12 @@ public class PaySlipActivity extends AppCompatActivity {
 
 
                 dismissDialog();
+                alertDialogManager.showDialog(
+                        getResources().getString(
+                                R.string.internet_connection_error_title),
+                        getResources()
+                                .getString(R.string.internet_connection_error),
+                        false, null, null);
 
             }
         }
@@ -915,7 +929,6 @@ public class PaySlipActivity extends AppCompatActivity {
 
 
         isActivityOnFront = false;
-        Application.getInstance().cancelPendingRequests(tag_string_req);
     }
 
     @Override
