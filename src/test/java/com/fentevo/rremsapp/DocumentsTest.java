@@ -217,7 +217,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void referenceSavedWhileAway() {
+    public void referenceSavedWhileAwayAndOffline() {
         final Activity screen = screen(true, R.id.btnEmployeeReference);
         refer(screen, "9123456789");
         assertTrue(AppRunner.waiting(screen));
@@ -228,10 +228,13 @@ public class DocumentsTest {
         ok();
         screen.findViewById(R.id.linearEmpRefList).performClick();
         AppRunner.await(() -> AppRunner.texts(screen).contains("9123456789"));
+        AppRunner.serverDown();
+        refer(screen, "9123456781");
+        awaitDialog(screen.getString(R.string.record_save_status_fail));
     }
 
     @Test
-    public void jobSearchWhileAway() {
+    public void jobSearchWhileAwayAndApplyOffline() {
         final Activity screen = screen(false, R.id.btnJobSearch);
         final RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.recycler_view_job_info);
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-001"));
@@ -242,6 +245,9 @@ public class DocumentsTest {
         AppRunner.comeBack(screen);
         assertFalse(AppRunner.waiting(screen));
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-002"));
+        AppRunner.serverDown();
+        jobs.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        awaitDialog(screen.getString(R.string.internet_connection_error));
     }
 
     /** Fills the reference form (the city picked from its list) and taps Save. */

@@ -263,6 +263,11 @@ public class ProfileTest {
         }
         Intent started = forResult(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        photo(activity, started);
+    }
+
+    /** Plays the camera app for this capture: a photo where it was asked to write, then its result. */
+    private static void photo(Activity activity, Intent started) throws Exception {
         // file_paths.xml: "pictures" is the app's external Pictures folder.
         String path = ((android.net.Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         File file = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), path.substring("/pictures/".length()));
@@ -317,7 +322,22 @@ public class ProfileTest {
     }
 
     @Test
-    public void familySavedAndDeletedWhileAway() throws Exception {
+    public void bankPhotoTakenWhileTheScreenIsMadeAnewThenSavedOffline() throws Exception {
+        phoneWithCamera();
+        final Activity first = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnBankDetail);
+        AppRunner.await(() -> AppRunner.text(first, R.id.edit_text_account_no).equals("30012345678"));
+        first.findViewById(R.id.button_camera).performClick();
+        Intent camera = forResult(first);
+        Activity bank = AppRunner.recreate(first);
+        photo(bank, camera);
+        assertTrue(cheque(bank) != null);
+        AppRunner.serverDown();
+        bank.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok("Please try again.");
+    }
+
+    @Test
+    public void familySavedAndDeletedWhileAwayAndOffline() throws Exception {
         final Activity family = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnFamilyInfo);
         final RecyclerView list = family.findViewById(R.id.recycler_relation);
         AppRunner.type(family, R.id.edit_text_name, "Meena Kumar");
@@ -330,6 +350,14 @@ public class ProfileTest {
         awayTillAnswered(family, () -> button(DialogInterface.BUTTON_POSITIVE));
         ok("Family member deleted successfully.");
         AppRunner.await(() -> rows(list) == 1);
+        AppRunner.serverDown();
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        ok(family.getString(R.string.record_save_status_fail));
+        AppRunner.type(family, R.id.edit_text_name, "Meena Kumar");
+        AppRunner.type(family, R.id.edit_text_dob, "03-Mar-1965");
+        family.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
+        ok(family.getString(R.string.record_save_status_fail));
     }
 
     @Test
@@ -455,12 +483,7 @@ public class ProfileTest {
         ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
         Intent camera = forResult(first);
         final Activity docs = AppRunner.recreate(first);
-        String path = ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        try (FileOutputStream out = new FileOutputStream(new File(docs.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
-                path.substring("/pictures/".length())))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(docs).receiveResult(camera, Activity.RESULT_OK, null);
+        photo(docs, camera);
         assertTrue(cheque(docs) != null);
         select(docs, R.id.spinner_doc_type, "Address Proof");
         select(docs, R.id.spinner_sub_doc_type, "Passport");

@@ -132,6 +132,7 @@ public class BankInfoActivity extends AppCompatActivity {
             // restore file url from saved instance state
             if (savedInstanceState != null) {
                 fileUri = savedInstanceState.getParcelable("file_uri");
+                uriFile = savedInstanceState.getParcelable("uri_file");
             }
 
             isActivityOnFront = true;
@@ -476,9 +477,8 @@ public class BankInfoActivity extends AppCompatActivity {
                     // successfully captured the image
                     // display it in image view
                     if(uriFile == null){
-                        // uriFile is not kept in the instance state. If the activity was recreated
-                        // while the camera was open, it is null here and the user is asked to
-                        // retry.
+                        // uriFile is kept in the instance state, so it is null here only when no
+                        // photo was asked for; the user is asked to retry.
                         Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -554,6 +554,7 @@ public class BankInfoActivity extends AppCompatActivity {
         // save file url in bundle as it will be null on screen orientation
         // changes
         outstate.putParcelable("file_uri", fileUri);
+        outstate.putParcelable("uri_file", uriFile);
     }
 
     /**
@@ -713,8 +714,9 @@ public class BankInfoActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only close the progress dialog and show no message.
+                // A network error closes the progress dialog and shows the same retry text as a failed save.
                 dismissDialog();
+                alertDialog.showDialog(getResources().getString(R.string.record_save_status_title), "Please try again.", false, null, null);
             }
         }) {
 

@@ -712,6 +712,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								dismissDialog();
+								alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title),
+										getResources().getString(R.string.record_save_status_fail), false, null, null);
 							}
 						}) {
 							@Override
@@ -877,6 +879,8 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
+				alertDialogManager.showDialog(getResources().getString(R.string.record_save_status_title),
+						getResources().getString(R.string.record_save_status_fail), false, null, null);
 			}
 		}) {
 			@Override

@@ -376,6 +376,7 @@ public class JobSearchActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             dismissDialog();
+                            new AlertDialogManager(con).showDialog("STATUS!", con.getString(R.string.internet_connection_error), false, null, null);
                         }
                     }
             ) {
