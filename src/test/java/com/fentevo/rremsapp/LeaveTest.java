@@ -83,10 +83,7 @@ public class LeaveTest {
     @Test
     public void viewDetailListsTheDays() {
         save(addDays());
-        Activity report = open(1);
-        pick(report, R.id.edit_text_fromDate, 0);
-        pick(report, R.id.edit_text_toDate, 30);
-        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(3);
+        Activity report = report(30, 3);
         search(report);
         awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1).getChildAt(0).findViewById(R.id.btnViewDetail).performClick();
         frame();
@@ -161,6 +158,15 @@ public class LeaveTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Leave Status Report from today to this many days on, with this status. */
+    private Activity report(int toDay, int status) {
+        Activity report = open(1);
+        pick(report, R.id.edit_text_fromDate, 0);
+        pick(report, R.id.edit_text_toDate, toDay);
+        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(status);
+        return report;
     }
 
     /** Leave Application with Planned Leave, Medical, three days from the day after tomorrow, the second a First Half. */
@@ -254,10 +260,7 @@ public class LeaveTest {
         Activity leave = addDays();
         pick(leave, R.id.edit_text_fromDate, 3);
         save(leave);
-        Activity report = open(1);
-        pick(report, R.id.edit_text_fromDate, 0);
-        pick(report, R.id.edit_text_toDate, 10);
-        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        Activity report = report(10, 1);
         search(report);
         awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
         assertTrue(AppRunner.texts(report).containsAll(Arrays.asList("Leave Date: " + day(2) + " to " + day(4), "Leave Days: 3")));
@@ -274,10 +277,7 @@ public class LeaveTest {
         AppRunner.comeBack(leave);
         assertFalse(progress.isShowing());
         assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Leave application 1 submitted successfully."));
-        Activity report = open(1);
-        pick(report, R.id.edit_text_fromDate, 0);
-        pick(report, R.id.edit_text_toDate, 10);
-        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        Activity report = report(10, 1);
         shadowOf(report).clickMenuItem(R.id.action_Save);
         progress = AppRunner.dialog();
         AppRunner.leave(report);
@@ -290,10 +290,7 @@ public class LeaveTest {
     @Test
     public void offlineSearchAndSaveSaySo() {
         save(addDays());
-        Activity report = open(1);
-        pick(report, R.id.edit_text_fromDate, 0);
-        pick(report, R.id.edit_text_toDate, 10);
-        ((Spinner) report.findViewById(R.id.spinner_leave_status)).setSelection(1);
+        Activity report = report(10, 1);
         search(report);
         awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
         AppRunner.serverDown();

@@ -148,13 +148,7 @@ public class ProfileTest {
         phoneWithCamera();
         final Activity docs = open(AppRunner.signInEmployee("T1001", "pass1001"), R.id.btnDocumentInfo);
         AppRunner.await(() -> docs.findViewById(R.id.llNoRecordFound).getVisibility() == View.VISIBLE);
-        select(docs, R.id.spinner_doc_type, "Address Proof");
-        // The server takes only the sub-type's ID (3 here), not its name.
-        select(docs, R.id.spinner_sub_doc_type, "Passport");
-        AppRunner.type(docs, R.id.edit_text_caption, "Home address");
-        docs.findViewById(R.id.button_camera).performClick();
-        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
-        takePhoto(docs, 0);
+        fillDocument(docs);
         docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Document saved successfully.");
         docs.findViewById(R.id.lineardocDetailList).performClick();
@@ -221,6 +215,17 @@ public class ProfileTest {
     private static Bitmap cheque(Activity bank) {
         android.graphics.drawable.Drawable photo = ((android.widget.ImageView) bank.findViewById(R.id.image_capture_browse_photo)).getDrawable();
         return photo == null ? null : ((android.graphics.drawable.BitmapDrawable) photo).getBitmap();
+    }
+
+    /** An address proof: Passport, captioned "Home address", with a photo from the camera. */
+    private static void fillDocument(Activity docs) throws Exception {
+        select(docs, R.id.spinner_doc_type, "Address Proof");
+        // The server takes only the sub-type's ID (3 here), not its name.
+        select(docs, R.id.spinner_sub_doc_type, "Passport");
+        AppRunner.type(docs, R.id.edit_text_caption, "Home address");
+        docs.findViewById(R.id.button_camera).performClick();
+        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
+        takePhoto(docs, 0);
     }
 
     private static Activity open(Activity home, int button) {
@@ -458,12 +463,7 @@ public class ProfileTest {
         AppRunner.await(() -> true);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();    // the basic info screen it opens first
         final Activity docs = open(home, R.id.btnDocumentInfo);
-        select(docs, R.id.spinner_doc_type, "Address Proof");
-        select(docs, R.id.spinner_sub_doc_type, "Passport");
-        AppRunner.type(docs, R.id.edit_text_caption, "Home address");
-        docs.findViewById(R.id.button_camera).performClick();
-        ((android.app.AlertDialog) AppRunner.dialog()).getListView().performItemClick(null, 0, 0);
-        takePhoto(docs, 0);
+        fillDocument(docs);
         docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
         ok("Record not found.");
         assertEquals("Home address", AppRunner.text(docs, R.id.edit_text_caption));
