@@ -141,9 +141,9 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    String stateName = cursor.getString(0);
-                    String stateCode = cursor.getString(1);
-                    stateMap.put(stateCode, stateName);
+                    String stateCode = cursor.getString(0);
+                    String stateName = cursor.getString(1);
+                    stateMap.put(stateName, stateCode);
                 } while (cursor.moveToNext());
             }
         } // end try
@@ -203,9 +203,9 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
             if (cursor.moveToFirst()) {
                 recruiterMap.add("Select Recuriter Name");
                 do {
-                    String recruiterID = cursor.getString(0);
+                    String recruiterCode = cursor.getString(0);
                     String recruiterName = cursor.getString(1);
-                    recruiterMap.add(recruiterID + ":" + recruiterName);
+                    recruiterMap.add(recruiterCode + ":" + recruiterName);
                 } while (cursor.moveToNext());
             }
         } // end try
@@ -285,12 +285,12 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
         String sql = "SELECT CityName FROM CityMaster";
         Cursor cursor = db.rawQuery(sql, null);
-        String recruiterName = null;
+        String cityName = null;
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    recruiterName = cursor.getString(0);
-                    cityList.add(recruiterName);
+                    cityName = cursor.getString(0);
+                    cityList.add(cityName);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
