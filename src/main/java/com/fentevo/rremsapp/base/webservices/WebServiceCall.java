@@ -256,18 +256,18 @@ public class WebServiceCall {
                 request.addProperty(MobNo);
             }
             if (OTPNo != null) {
-                PropertyInfo userCode = new PropertyInfo();
-                userCode.setName("OTPNo");
-                userCode.setValue(OTPNo);
-                userCode.setType(String.class);
-                request.addProperty(userCode);
+                PropertyInfo otpNoInfo = new PropertyInfo();
+                otpNoInfo.setName("OTPNo");
+                otpNoInfo.setValue(OTPNo);
+                otpNoInfo.setType(String.class);
+                request.addProperty(otpNoInfo);
             }
             if (smsType != null) {
-                PropertyInfo password = new PropertyInfo();
-                password.setName("smsType");
-                password.setValue(smsType);
-                password.setType(String.class);
-                request.addProperty(password);
+                PropertyInfo smsTypeInfo = new PropertyInfo();
+                smsTypeInfo.setName("smsType");
+                smsTypeInfo.setValue(smsType);
+                smsTypeInfo.setType(String.class);
+                request.addProperty(smsTypeInfo);
             }
 
             MarshalBase64 marshal = new MarshalBase64();
@@ -370,35 +370,34 @@ public class WebServiceCall {
             cCode.setValue(CCode);
             cCode.setType(String.class);
             request.addProperty(cCode);
-            // Element names here are empCode, empID, oldPassword and newPassword, whatever the
-            // local variable names say.
+            // Element names here are empCode, empID, oldPassword and newPassword.
             if (empCode != null) {
-                PropertyInfo imeiNo = new PropertyInfo();
-                imeiNo.setName("empCode");
-                imeiNo.setValue(empCode);
-                imeiNo.setType(String.class);
-                request.addProperty(imeiNo);
+                PropertyInfo empCodeInfo = new PropertyInfo();
+                empCodeInfo.setName("empCode");
+                empCodeInfo.setValue(empCode);
+                empCodeInfo.setType(String.class);
+                request.addProperty(empCodeInfo);
             }
             if (empID != null) {
-                PropertyInfo appVersion = new PropertyInfo();
-                appVersion.setName("empID");
-                appVersion.setValue(empID);
-                appVersion.setType(String.class);
-                request.addProperty(appVersion);
+                PropertyInfo empIDInfo = new PropertyInfo();
+                empIDInfo.setName("empID");
+                empIDInfo.setValue(empID);
+                empIDInfo.setType(String.class);
+                request.addProperty(empIDInfo);
             }
             if (oldPassword != null) {
-                PropertyInfo userCode = new PropertyInfo();
-                userCode.setName("oldPassword");
-                userCode.setValue(oldPassword);
-                userCode.setType(String.class);
-                request.addProperty(userCode);
+                PropertyInfo oldPasswordInfo = new PropertyInfo();
+                oldPasswordInfo.setName("oldPassword");
+                oldPasswordInfo.setValue(oldPassword);
+                oldPasswordInfo.setType(String.class);
+                request.addProperty(oldPasswordInfo);
             }
             if (newPassword != null) {
-                PropertyInfo password = new PropertyInfo();
-                password.setName("newPassword");
-                password.setValue(newPassword);
-                password.setType(String.class);
-                request.addProperty(password);
+                PropertyInfo newPasswordInfo = new PropertyInfo();
+                newPasswordInfo.setName("newPassword");
+                newPasswordInfo.setValue(newPassword);
+                newPasswordInfo.setType(String.class);
+                request.addProperty(newPasswordInfo);
             }
 
             MarshalBase64 marshal = new MarshalBase64();
