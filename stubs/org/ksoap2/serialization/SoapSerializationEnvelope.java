@@ -4,6 +4,7 @@ package org.ksoap2.serialization;
 
 import android.util.Base64;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -18,7 +19,7 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-public class SoapSerializationEnvelope {
+public class SoapSerializationEnvelope extends SoapEnvelope {
 
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 

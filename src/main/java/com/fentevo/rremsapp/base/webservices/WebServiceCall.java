@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fentevo.rremsapp.base.appurls.ApplicationConfiguration;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -42,7 +43,7 @@ public class WebServiceCall {
 
         try {
             SoapObject request = new SoapObject(NAMESPACE, MethodName);
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             // Switches ksoap2 to its .NET serialisation mode. Changing it alters how every element
             // below is written.
             envelope.dotNet = true;
@@ -167,7 +168,7 @@ public class WebServiceCall {
             SoapObject request = new SoapObject(NAMESPACE,
                     "GetEncryptedUserCredentials");
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             envelope.dotNet = true;
             PropertyInfo token = new PropertyInfo();
             token.setName("Token");
@@ -234,7 +235,7 @@ public class WebServiceCall {
             SoapObject request = new SoapObject(NAMESPACE,
                     "sendSMSS");
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             envelope.dotNet = true;
             PropertyInfo token = new PropertyInfo();
             token.setName("Token");
@@ -300,7 +301,7 @@ public class WebServiceCall {
             SoapObject request = new SoapObject(NAMESPACE,
                     "login");
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             envelope.dotNet = true;
             PropertyInfo token = new PropertyInfo();
             token.setName("Token");
@@ -358,7 +359,7 @@ public class WebServiceCall {
             SoapObject request = new SoapObject(NAMESPACE,
                     "changePassword");
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             envelope.dotNet = true;
             PropertyInfo token = new PropertyInfo();
             token.setName("Token");
