@@ -57,8 +57,7 @@ public class CommonFunction {
             // Both dates are midnights, so the gap is whole days give or take a daylight-saving
             // hour, and rounding gives the calendar difference. The result is negative when toDate
             // is earlier, and 0 on a parse failure.
-            long diffDays = Math.round((parseTodate.getTime() - parseFromdate.getTime()) / (24 * 60 * 60 * 1000.0));
-            return diffDays;
+            return Math.round((parseTodate.getTime() - parseFromdate.getTime()) / (24 * 60 * 60 * 1000.0));
 
         } catch (Exception e) {
             Log.d("", "");
