@@ -998,7 +998,7 @@ final class Store
         return null;
     }
 
-    /** Copies the given person-record keys (§1.5) of p into out, as strings when asked. */
+    /** Copies the given person-record keys of p into out, as strings when asked. */
     private JSONObject record(JSONObject p, String[] keys, boolean strings, JSONObject out) throws JSONException
     {
         for (String key : keys)
