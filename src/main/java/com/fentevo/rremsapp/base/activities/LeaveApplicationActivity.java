@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -97,7 +98,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
         public void onClick(View v) {
             if (LeaveApplicationActivity.this.validateForm()) {
-                LeaveApplicationActivity.this.llRecycler.setVisibility(0);
+                LeaveApplicationActivity.this.llRecycler.setVisibility(View.VISIBLE);
                 LeaveApplicationActivity.this.recycler_view_leave.setLayoutManager(new LinearLayoutManager(LeaveApplicationActivity.this));
                 LeaveApplicationActivity.this.notifyDataChanged(LeaveApplicationActivity.getDaysBetweenDates(LeaveApplicationActivity.this.edit_text_fromDate.getText().toString().trim(), LeaveApplicationActivity.this.edit_text_toDate.getText().toString().trim()));
             }
@@ -280,7 +281,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             while (calendar.getTime().before(sdf.parse(enddate))) {
                 LeaveType result = new LeaveType();
                 counter++;
-                calendar.add(5, 1);
+                calendar.add(Calendar.DATE, 1);
                 result.POSITION = counter;
                 result.LEAVE_DATE = sdf.format(calendar.getTime());
                 result.LEAVE_TYPE = "Full Day";
@@ -381,7 +382,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
     public void saveLeaveDetail() {
         showDialog();
-        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(1, ApplicationURLs.LEAVE_ENTRY, new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
+        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(Request.Method.POST, ApplicationURLs.LEAVE_ENTRY, new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
     }
 
     public void clearField() {
@@ -389,7 +390,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         this.spinner_leave_reason.setSelection(0);
         this.edit_text_fromDate.getText().clear();
         this.edit_text_toDate.getText().clear();
-        this.llRecycler.setVisibility(8);
+        this.llRecycler.setVisibility(View.GONE);
         notifyDataChanged(this.leaveAdapter.clearList());
     }
 
