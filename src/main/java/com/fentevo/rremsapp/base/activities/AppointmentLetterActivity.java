@@ -560,7 +560,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            final CardView cv = (CardView) holder.cardView;
+            final CardView cv = holder.cardView;
             final PDFInfo info = pdfList.get(position);
             holder.text_pay_slip_pdf_name.setText("Name: " + info.PdfSimpleName);
             holder.text_pay_slip_pdf_creation_date.setText("Creation Date: " + info.PdfCreationDate);

@@ -159,8 +159,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             for (int i = 0; i < listLeaveType.size(); i++) {
                 try {
                     JSONObject jobjest = new JSONObject();
-                    jobjest.put("LeaveDate", ((LeaveType) listLeaveType.get(i)).LEAVE_DATE);
-                    jobjest.put("LeaveType", ((LeaveType) listLeaveType.get(i)).LEAVE_TYPE);
+                    jobjest.put("LeaveDate", listLeaveType.get(i).LEAVE_DATE);
+                    jobjest.put("LeaveType", listLeaveType.get(i).LEAVE_TYPE);
                     jsonArray.put(jobjest);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -171,8 +171,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             params.put("LEAVE_APPLICATION_TYPE", LeaveApplicationActivity.this.spinner_application_type.getSelectedItem().toString().trim());
             params.put("LEAVE_DAYS", String.valueOf(LeaveDays));
             // The period is the one of the added dates, which the fields may no longer show
-            params.put("LEAVE_FROM", ((LeaveType) listLeaveType.get(0)).LEAVE_DATE);
-            params.put("LEAVE_TO", ((LeaveType) listLeaveType.get(LeaveDays - 1)).LEAVE_DATE);
+            params.put("LEAVE_FROM", listLeaveType.get(0).LEAVE_DATE);
+            params.put("LEAVE_TO", listLeaveType.get(LeaveDays - 1).LEAVE_DATE);
             params.put("LEAVE_REASON", LeaveApplicationActivity.this.spinner_leave_reason.getSelectedItem().toString().trim());
             params.put("LEAVE_DETAIL", jsonArray.toString());
             return params;
@@ -221,7 +221,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
 
         public void onBindViewHolder(LeaveApplicationAdapter.ViewHolder holder, int position) {
-            LeaveType data = (LeaveType) this.leaveTypeList.get(position);
+            LeaveType data = this.leaveTypeList.get(position);
             holder.position = data.POSITION;
             holder.text_view_leave_date.setText(data.LEAVE_DATE);
             holder.spinner_leave_type.setSelection(CommonFunction.getIndex(holder.spinner_leave_type, data.LEAVE_TYPE));
@@ -236,8 +236,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
         public void saveSpinnerState(int pos, String state) {
             for (int i = 0; i < this.leaveTypeList.size(); i++) {
-                if (pos == ((LeaveType) this.leaveTypeList.get(i)).POSITION) {
-                    ((LeaveType) this.leaveTypeList.get(i)).LEAVE_TYPE = state;
+                if (pos == this.leaveTypeList.get(i).POSITION) {
+                    this.leaveTypeList.get(i).LEAVE_TYPE = state;
                 }
             }
         }
