@@ -266,7 +266,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         dismissDialog();
-                        boolean errorFromProcedure = false;
+                        boolean isSuccessful = false;
                         // This default text is shown when the response is null, parses to an empty
                         // array, or fails to parse as JSON.
                         String result = "Error while saving data, Please try again later";
@@ -281,7 +281,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                     // false "State" shows the server's "Res" or "Error" text. A
                                     // non-boolean "State" throws, and the default message is kept.
                                     if (jsonObject.getBoolean("State")) {
-                                        errorFromProcedure = true;
+                                        isSuccessful = true;
                                         result = jsonObject.getString("Res");
                                     } else if (jsonObject.has("Res")) {
                                         result = jsonObject.getString("Res");
@@ -298,7 +298,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                 false, null, null);
                         // Remarks and query type are reset only after a true "State", so on any
                         // other outcome the user's input stays for a retry.
-                        if (errorFromProcedure) {
+                        if (isSuccessful) {
                             edit_text_remarks.getText().clear();
                             spinner_type.setSelection(0);
                         }
