@@ -361,15 +361,15 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_VOICEOFASSOCIATE_DATA,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String appraisalResponse) {
+                    public void onResponse(String response) {
                         // The list is cleared first so each response replaces the previous one
                         // instead of appending to it.
                         voaDataList.clear();
-                        if (appraisalResponse != null) {
-                            if (!appraisalResponse.isEmpty()) {
+                        if (response != null) {
+                            if (!response.isEmpty()) {
                                 JSONArray jsonResponse = null;
                                 try {
-                                    jsonResponse = new JSONArray(appraisalResponse);
+                                    jsonResponse = new JSONArray(response);
                                     // An empty array gives no first element.
                                     JSONObject jsonObject = jsonResponse.optJSONObject(0);
                                     // No element, or an "Error" key on the first one, means there
