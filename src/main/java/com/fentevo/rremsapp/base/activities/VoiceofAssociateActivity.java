@@ -480,12 +480,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             TextView txtDescription;
             TextView txtRemarks;
 
-            public ViewHolder(CardView viewHolder) {
-                super(viewHolder);
-                cardView = viewHolder;
-                txtStatus = (TextView) viewHolder.findViewById(R.id.txtStatus);
-                txtDescription = (TextView) viewHolder.findViewById(R.id.txtDescription);
-                txtRemarks = (TextView) viewHolder.findViewById(R.id.txtRemarks);
+            public ViewHolder(CardView itemView) {
+                super(itemView);
+                cardView = itemView;
+                txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+                txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
+                txtRemarks = (TextView) itemView.findViewById(R.id.txtRemarks);
 
             }
         }
