@@ -210,8 +210,8 @@ public class LeaveApplicationDetailReportFragment extends DialogFragment
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            CardView bankDetCardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.leave_detail_report_template, parent, false);
-            return new ViewHolder(bankDetCardView);
+            CardView cardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.leave_detail_report_template, parent, false);
+            return new ViewHolder(cardView);
         }
 
         @Override
