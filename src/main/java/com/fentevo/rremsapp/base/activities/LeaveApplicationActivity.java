@@ -158,10 +158,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < listLeaveType.size(); i++) {
                 try {
-                    JSONObject jobjest = new JSONObject();
-                    jobjest.put("LeaveDate", listLeaveType.get(i).LEAVE_DATE);
-                    jobjest.put("LeaveType", listLeaveType.get(i).LEAVE_TYPE);
-                    jsonArray.put(jobjest);
+                    JSONObject leaveDay = new JSONObject();
+                    leaveDay.put("LeaveDate", listLeaveType.get(i).LEAVE_DATE);
+                    leaveDay.put("LeaveType", listLeaveType.get(i).LEAVE_TYPE);
+                    jsonArray.put(leaveDay);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
