@@ -305,8 +305,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 
-        String currentDate = dateFormat.format(cal.getTime());
-        return currentDate;
+        return dateFormat.format(cal.getTime());
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -554,8 +553,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
 
             CardView cardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.commoncardpayslip_offer_appo, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(cardView);
-            return viewHolder;
+            return new ViewHolder(cardView);
         }
 
         @Override

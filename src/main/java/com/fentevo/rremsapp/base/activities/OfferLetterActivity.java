@@ -316,8 +316,7 @@ public class OfferLetterActivity extends AppCompatActivity {
     public String getCurrentDate() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-        String currentDate = dateFormat.format(cal.getTime());
-        return currentDate;
+        return dateFormat.format(cal.getTime());
     }
 
     @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -343,8 +342,7 @@ public class OfferLetterActivity extends AppCompatActivity {
         protected ArrayList<PDFInfo> doInBackground(String... strings) {
             ArrayList<PDFInfo> pdfInfoArrayList = new ArrayList<PDFInfo>();
 
-            String R_Path = strings[0];
-            File directory = new File(R_Path);
+            File directory = new File(strings[0]);
             File[] files = directory.listFiles();
 
             // listFiles returns null when the folder is missing or unreadable. The result is then

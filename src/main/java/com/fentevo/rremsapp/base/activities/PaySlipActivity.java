@@ -409,18 +409,14 @@ public class PaySlipActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
 
 
-        int month = cal.get(Calendar.MONTH) + 1;
-
-        return month;
+        return cal.get(Calendar.MONTH) + 1;
     }
 
     public int getCurrentYear() {
 
         Calendar cal = Calendar.getInstance();
 
-        int year = cal.get(Calendar.YEAR);
-
-        return year;
+        return cal.get(Calendar.YEAR);
     }
 
 
@@ -432,9 +428,7 @@ public class PaySlipActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "dd_MM_yyyy_HH_mm_ss");
 
-        String currentDate = dateFormat.format(cal.getTime());
-
-        return currentDate;
+        return dateFormat.format(cal.getTime());
     }
 
 
@@ -709,8 +703,7 @@ public class PaySlipActivity extends AppCompatActivity {
                     parent.getContext()).inflate(
                     R.layout.commoncardpayslip_offer_appo, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(cardView);
-            return viewHolder;
+            return new ViewHolder(cardView);
         }
 
         @Override
