@@ -305,8 +305,7 @@ public class AppointmentLetterActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 
-        String currentDate = dateFormat.format(cal.getTime());
-        return currentDate;
+        return dateFormat.format(cal.getTime());
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -554,13 +553,12 @@ public class AppointmentLetterActivity extends AppCompatActivity {
 
             CardView cardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.commoncardpayslip_offer_appo, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(cardView);
-            return viewHolder;
+            return new ViewHolder(cardView);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            final CardView cv = (CardView) holder.cardView;
+            final CardView cv = holder.cardView;
             final PDFInfo info = pdfList.get(position);
             holder.text_pay_slip_pdf_name.setText("Name: " + info.PdfSimpleName);
             holder.text_pay_slip_pdf_creation_date.setText("Creation Date: " + info.PdfCreationDate);

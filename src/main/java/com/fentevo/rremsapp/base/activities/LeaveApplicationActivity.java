@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -97,7 +98,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
         public void onClick(View v) {
             if (LeaveApplicationActivity.this.validateForm()) {
-                LeaveApplicationActivity.this.llRecycler.setVisibility(0);
+                LeaveApplicationActivity.this.llRecycler.setVisibility(View.VISIBLE);
                 LeaveApplicationActivity.this.recycler_view_leave.setLayoutManager(new LinearLayoutManager(LeaveApplicationActivity.this));
                 LeaveApplicationActivity.this.notifyDataChanged(LeaveApplicationActivity.getDaysBetweenDates(LeaveApplicationActivity.this.edit_text_fromDate.getText().toString().trim(), LeaveApplicationActivity.this.edit_text_toDate.getText().toString().trim()));
             }
@@ -157,10 +158,10 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < listLeaveType.size(); i++) {
                 try {
-                    JSONObject jobjest = new JSONObject();
-                    jobjest.put("LeaveDate", ((LeaveType) listLeaveType.get(i)).LEAVE_DATE);
-                    jobjest.put("LeaveType", ((LeaveType) listLeaveType.get(i)).LEAVE_TYPE);
-                    jsonArray.put(jobjest);
+                    JSONObject leaveDay = new JSONObject();
+                    leaveDay.put("LeaveDate", listLeaveType.get(i).LEAVE_DATE);
+                    leaveDay.put("LeaveType", listLeaveType.get(i).LEAVE_TYPE);
+                    jsonArray.put(leaveDay);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -170,8 +171,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             params.put("LEAVE_APPLICATION_TYPE", LeaveApplicationActivity.this.spinner_application_type.getSelectedItem().toString().trim());
             params.put("LEAVE_DAYS", String.valueOf(LeaveDays));
             // The period is the one of the added dates, which the fields may no longer show
-            params.put("LEAVE_FROM", ((LeaveType) listLeaveType.get(0)).LEAVE_DATE);
-            params.put("LEAVE_TO", ((LeaveType) listLeaveType.get(LeaveDays - 1)).LEAVE_DATE);
+            params.put("LEAVE_FROM", listLeaveType.get(0).LEAVE_DATE);
+            params.put("LEAVE_TO", listLeaveType.get(LeaveDays - 1).LEAVE_DATE);
             params.put("LEAVE_REASON", LeaveApplicationActivity.this.spinner_leave_reason.getSelectedItem().toString().trim());
             params.put("LEAVE_DETAIL", jsonArray.toString());
             return params;
@@ -220,7 +221,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         }
 
         public void onBindViewHolder(LeaveApplicationAdapter.ViewHolder holder, int position) {
-            LeaveType data = (LeaveType) this.leaveTypeList.get(position);
+            LeaveType data = this.leaveTypeList.get(position);
             holder.position = data.POSITION;
             holder.text_view_leave_date.setText(data.LEAVE_DATE);
             holder.spinner_leave_type.setSelection(CommonFunction.getIndex(holder.spinner_leave_type, data.LEAVE_TYPE));
@@ -235,8 +236,8 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
         public void saveSpinnerState(int pos, String state) {
             for (int i = 0; i < this.leaveTypeList.size(); i++) {
-                if (pos == ((LeaveType) this.leaveTypeList.get(i)).POSITION) {
-                    ((LeaveType) this.leaveTypeList.get(i)).LEAVE_TYPE = state;
+                if (pos == this.leaveTypeList.get(i).POSITION) {
+                    this.leaveTypeList.get(i).LEAVE_TYPE = state;
                 }
             }
         }
@@ -280,7 +281,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
             while (calendar.getTime().before(sdf.parse(enddate))) {
                 LeaveType result = new LeaveType();
                 counter++;
-                calendar.add(5, 1);
+                calendar.add(Calendar.DATE, 1);
                 result.POSITION = counter;
                 result.LEAVE_DATE = sdf.format(calendar.getTime());
                 result.LEAVE_TYPE = "Full Day";
@@ -381,7 +382,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
 
     public void saveLeaveDetail() {
         showDialog();
-        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(1, ApplicationURLs.LEAVE_ENTRY, new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
+        Application.getInstance().addToRequestQueue(new SaveLeaveRequest(Request.Method.POST, ApplicationURLs.LEAVE_ENTRY, new SaveLeaveResponseListener(), new SaveLeaveErrorListener()), this.tag_string_req);
     }
 
     public void clearField() {
@@ -389,7 +390,7 @@ public class LeaveApplicationActivity extends AppCompatActivity {
         this.spinner_leave_reason.setSelection(0);
         this.edit_text_fromDate.getText().clear();
         this.edit_text_toDate.getText().clear();
-        this.llRecycler.setVisibility(8);
+        this.llRecycler.setVisibility(View.GONE);
         notifyDataChanged(this.leaveAdapter.clearList());
     }
 

@@ -266,7 +266,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         dismissDialog();
-                        boolean errorFromProcedure = false;
+                        boolean isSuccessful = false;
                         // This default text is shown when the response is null, parses to an empty
                         // array, or fails to parse as JSON.
                         String result = "Error while saving data, Please try again later";
@@ -281,7 +281,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                     // false "State" shows the server's "Res" or "Error" text. A
                                     // non-boolean "State" throws, and the default message is kept.
                                     if (jsonObject.getBoolean("State")) {
-                                        errorFromProcedure = true;
+                                        isSuccessful = true;
                                         result = jsonObject.getString("Res");
                                     } else if (jsonObject.has("Res")) {
                                         result = jsonObject.getString("Res");
@@ -298,7 +298,7 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
                                 false, null, null);
                         // Remarks and query type are reset only after a true "State", so on any
                         // other outcome the user's input stays for a retry.
-                        if (errorFromProcedure) {
+                        if (isSuccessful) {
                             edit_text_remarks.getText().clear();
                             spinner_type.setSelection(0);
                         }
@@ -361,15 +361,15 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_VOICEOFASSOCIATE_DATA,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String appraisalResponse) {
+                    public void onResponse(String response) {
                         // The list is cleared first so each response replaces the previous one
                         // instead of appending to it.
                         voaDataList.clear();
-                        if (appraisalResponse != null) {
-                            if (!appraisalResponse.isEmpty()) {
+                        if (response != null) {
+                            if (!response.isEmpty()) {
                                 JSONArray jsonResponse = null;
                                 try {
-                                    jsonResponse = new JSONArray(appraisalResponse);
+                                    jsonResponse = new JSONArray(response);
                                     // An empty array gives no first element.
                                     JSONObject jsonObject = jsonResponse.optJSONObject(0);
                                     // No element, or an "Error" key on the first one, means there
@@ -480,12 +480,12 @@ public class VoiceofAssociateActivity extends AppCompatActivity {
             TextView txtDescription;
             TextView txtRemarks;
 
-            public ViewHolder(CardView viewHolder) {
-                super(viewHolder);
-                cardView = viewHolder;
-                txtStatus = (TextView) viewHolder.findViewById(R.id.txtStatus);
-                txtDescription = (TextView) viewHolder.findViewById(R.id.txtDescription);
-                txtRemarks = (TextView) viewHolder.findViewById(R.id.txtRemarks);
+            public ViewHolder(CardView itemView) {
+                super(itemView);
+                cardView = itemView;
+                txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+                txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
+                txtRemarks = (TextView) itemView.findViewById(R.id.txtRemarks);
 
             }
         }
