@@ -43,7 +43,6 @@ import org.xml.sax.SAXException;
 public class ScanAadharActivity extends AppCompatActivity {
 
     public static final String TAG = ScanAadharActivity.class.getSimpleName();
-    private static final int BAR_SCANNER_CODE =  0xC0DE; // Request Code // 0xC0DE
     List<String> barcodeFormat = new ArrayList<>();
     Button btnScanAadhar;
     TextView btnSkipAadhar;
@@ -139,7 +138,7 @@ public class ScanAadharActivity extends AppCompatActivity {
                                     final int resultCode, final Intent data) {
 
         switch (requestCode){
-            case BAR_SCANNER_CODE:
+            case IntentIntegrator.REQUEST_CODE:
                 if (data != null) {
 
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
