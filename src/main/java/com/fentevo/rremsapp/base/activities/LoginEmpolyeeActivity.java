@@ -80,14 +80,14 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (checkbox_Remeber_Me.isChecked()) {
                         if (validateForm()) {
-                            SharedPreferences sharedPreferences = getSharedPreferences("Empolyee", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("Empolyee", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("Ecode", edit_text_employee_code.getText().toString());
                             editor.putString("Password", edit_text_password.getText().toString());
                             editor.commit();
                         }
                     } else {
-                        getSharedPreferences("Empolyee", 0).edit().clear().commit();
+                        getSharedPreferences("Empolyee", MODE_PRIVATE).edit().clear().commit();
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class LoginEmpolyeeActivity extends AppCompatActivity implements View.OnC
                 if (cd.isConnectingToInternet()) {
                     if (validateForm()) {
                         if (checkbox_Remeber_Me.isChecked()) {
-                            getSharedPreferences("Empolyee", 0).edit().putString("Ecode", edit_text_employee_code.getText().toString())
+                            getSharedPreferences("Empolyee", MODE_PRIVATE).edit().putString("Ecode", edit_text_employee_code.getText().toString())
                                     .putString("Password", edit_text_password.getText().toString()).commit();
                         }
                         loginEmployee();

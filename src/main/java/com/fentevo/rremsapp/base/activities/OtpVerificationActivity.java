@@ -155,7 +155,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
      */
     public void gotoChildActivity(){
 
-        SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", 0);
+        SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferShared.edit();
 
@@ -210,7 +210,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                 if (!jsonObject.has("Error")) {
-                    SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", 0);
+                    SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE);
 
                     SharedPreferences.Editor editor = preferShared.edit();
 
@@ -292,7 +292,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                     try {
                         JSONArray jsonArray = new JSONArray(response);
                         if(jsonArray.getJSONObject(0).has("Error")){
-                            SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", 0);
+                            SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = preferShared.edit();
 
@@ -311,7 +311,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                             }
                         }else{
                             if(jsonArray.getJSONObject(0).getString("IsAdharScanned").equalsIgnoreCase("true")){
-                                SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", 0);
+                                SharedPreferences preferShared = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE);
 
                                 SharedPreferences.Editor editor = preferShared.edit();
 
