@@ -107,7 +107,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             btnLeaveManagement,btnVOA,btnEmployeeReference,btnNotification,btnBankDetail,btn_esic_info,btn_esic_pf_info,btnLogout;
 
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
-    private static final int RESULT_BROWSE_IMAGE = 699;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 699;
 
     private Bitmap bitmapImg1 = null;
     public int CONNECTION_SETTING_REQUEST_CODE = 123;
@@ -439,7 +439,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         // Camera writes the full-size photo to this file
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, RESULT_BROWSE_IMAGE);
+            startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         }
     }
 
@@ -472,7 +472,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_BROWSE_IMAGE) {
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 try {
                     previewCapturedImage1();
@@ -509,7 +509,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             }
 
         } else if (resultCode == RESULT_CANCELED
-                && (requestCode == RESULT_BROWSE_IMAGE || requestCode == SELECT_FILE)) {
+                && (requestCode == TAKE_PHOTO_REQUEST_CODE || requestCode == SELECT_FILE)) {
             // user cancelled Image capture
             Toast.makeText(this, "User cancelled image capture", Toast.LENGTH_SHORT).show();
         }
