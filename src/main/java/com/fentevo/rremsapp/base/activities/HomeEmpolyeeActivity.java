@@ -500,7 +500,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                 Bitmap profileImg = picturePath != null ? BitmapFactory.decodeFile(picturePath)
                         : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
 
-                String encodedImage = encodeFromString(profileImg);
+                String encodedImage = encodeToBase64(profileImg);
                 updateProfilePic(encodedImage);
                 img_candidate_profile_pic.setImageBitmap(profileImg);
 
@@ -531,7 +531,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             options.inSampleSize = 12;
             bitmapImg1 = BitmapFactory.decodeFile(photoFile.getPath(), options);
 
-            String encodedImage = encodeFromString(bitmapImg1);
+            String encodedImage = encodeToBase64(bitmapImg1);
 
             updateProfilePic(encodedImage);
             img_candidate_profile_pic.setImageBitmap(bitmapImg1);
@@ -540,7 +540,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         }
     }
 
-    public static String encodeFromString(Bitmap bm) {
+    public static String encodeToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageEncoded = baos.toByteArray();
