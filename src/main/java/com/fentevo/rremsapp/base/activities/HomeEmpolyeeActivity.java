@@ -109,7 +109,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
     private static final int TAKE_PHOTO_REQUEST_CODE = 699;
 
-    private Bitmap bitmapImg1 = null;
+    private Bitmap bitmapImg = null;
     public int CONNECTION_SETTING_REQUEST_CODE = 123;
     public int CONNECTION_LOCATION_SETTING_REQUEST_CODE = 193;
 
@@ -475,7 +475,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 try {
-                    previewCapturedImage1();
+                    previewCapturedImage();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -525,16 +525,16 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
 
     }
 
-    private void previewCapturedImage1() {
+    private void previewCapturedImage() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 12;
-            bitmapImg1 = BitmapFactory.decodeFile(photoFile.getPath(), options);
+            bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), options);
 
-            String encodedImage = encodeToBase64(bitmapImg1);
+            String encodedImage = encodeToBase64(bitmapImg);
 
             updateProfilePic(encodedImage);
-            img_candidate_profile_pic.setImageBitmap(bitmapImg1);
+            img_candidate_profile_pic.setImageBitmap(bitmapImg);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
