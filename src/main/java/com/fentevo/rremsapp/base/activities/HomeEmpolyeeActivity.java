@@ -176,8 +176,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             TextView text_candidate_name = (TextView) navHeader.findViewById(R.id.text_candidate_name);
             TextView text_candidate_email = (TextView) navHeader.findViewById(R.id.text_candidate_email);
             text_candidate_name.setText(spManager.getCandidateName() + " [ "+spManager.getCandidateCode()+" ]");
-            String canEmail = spManager.getCandidateEmail();
-            text_candidate_email.setText(canEmail);
+            text_candidate_email.setText(spManager.getCandidateEmail());
 
             navigationView.getMenu();
 
@@ -215,8 +214,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent1 = new Intent(this, nextActivity);
-        startActivity(intent1);
+        startActivity(new Intent(this, nextActivity));
     }
 
     private void getControls() {
@@ -284,8 +282,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent1 = new Intent(this, nextActivity);
-        startActivity(intent1);
+        startActivity(new Intent(this, nextActivity));
 
     }
 
@@ -500,8 +497,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                 Bitmap profileImg = picturePath != null ? BitmapFactory.decodeFile(picturePath)
                         : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
 
-                String encodedImage = encodeToBase64(profileImg);
-                updateProfilePic(encodedImage);
+                updateProfilePic(encodeToBase64(profileImg));
                 img_candidate_profile_pic.setImageBitmap(profileImg);
 
             } catch (Exception e) {
@@ -531,9 +527,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             options.inSampleSize = 12;
             bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), options);
 
-            String encodedImage = encodeToBase64(bitmapImg);
-
-            updateProfilePic(encodedImage);
+            updateProfilePic(encodeToBase64(bitmapImg));
             img_candidate_profile_pic.setImageBitmap(bitmapImg);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -597,16 +591,13 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                                 JSONArray jArr = new JSONArray(response);
                                 JSONObject jObj = jArr.getJSONObject(0);
                                 if (!jObj.has("Error")) {
-                                    boolean state = jObj.getBoolean("State");
-                                    if(state){
+                                    if(jObj.getBoolean("State")){
                                         Application.showToast(msg);
                                     } else{
-                                        String Res = jObj.getString("Res");
-                                        Application.showToast(Res);
+                                        Application.showToast(jObj.getString("Res"));
                                     }
                                 } else {
-                                    String error = jObj.getString("Error");
-                                    Application.showToast(error);
+                                    Application.showToast(jObj.getString("Error"));
                                 }
                             } catch (JSONException e) {
                                 e.getMessage();
