@@ -105,8 +105,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
             TextView text_candidate_email = navHeader.findViewById(R.id.text_candidate_email);
 
             text_candidate_name.setText(spManager.getCandidateName()+" [ "+spManager.getCandidateCode()+" ]");
-            String canEmail=spManager.getCandidateEmail();
-            text_candidate_email.setText(canEmail);
+            text_candidate_email.setText(spManager.getCandidateEmail());
             navigationView.getMenu();
 
             if(getIntent()!=null && getIntent().getBooleanExtra("FromBackwards",false))
@@ -301,8 +300,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
 
                                     JSONArray jsonArr = new JSONArray(response);
                                     if (jsonArr.length() > 0 ) {
-                                        String image=jsonArr.getJSONObject(0).getString("ProfilePic");
-                                        img_candidate_profile_pic.setImageBitmap(BitmapFactoryClass.base64StringToBitmap(image));
+                                        img_candidate_profile_pic.setImageBitmap(BitmapFactoryClass.base64StringToBitmap(jsonArr.getJSONObject(0).getString("ProfilePic")));
                                     } else {
                                         Application.showToast("Cannot get profile pic at this time.");
                                     }
@@ -409,8 +407,7 @@ public class HomeCandidateActivity extends AppCompatActivity implements Navigati
                 Bitmap scaledImg = StoreImageClass.getResizedBitmap(rotatedBitmap, 400);
                 img_candidate_profile_pic.setImageBitmap(scaledImg);
 
-                String proImgStr=BitmapFactoryClass.ByteToBase64StringConversion(StoreImageClass.convertBitmapToByteArray(scaledImg));
-                updateProfilePic(proImgStr);
+                updateProfilePic(BitmapFactoryClass.ByteToBase64StringConversion(StoreImageClass.convertBitmapToByteArray(scaledImg)));
 
             }
             catch (Exception e)
