@@ -110,8 +110,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 if(otpFromOther == null)
                     otp_no = OtpGenerator.getRandomOTPNumber();
                 String  result_string = ServiceRequestResponse.sendSMS(mobile_no,otp_no == null ? otpFromOther:otp_no,getResources().getString(R.string.sms_type_otp));
-                String[] param = {otp_no,result_string};
-                return param;
+                return new String[]{otp_no,result_string};
             }
 
             @Override
