@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             getManager().createNotificationChannel(mChannel);
-            Notification.Builder notificationBuilder1 = new Notification.Builder(getApplicationContext(), CHANNEL_ONE_ID)
+            Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), CHANNEL_ONE_ID)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
-                notificationManager.notify(notificationId, notificationBuilder1.build());
+                notificationManager.notify(notificationId, notificationBuilder.build());
         } else {
             // Before 8.0 there is no channel. Only this path adds BigTextStyle, so long bodies
             // expand only on older devices.
