@@ -144,11 +144,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         Intent intent = new Intent(PhoneVerificationActivity.this, OtpVerificationActivity.class);
         intent.putExtra("otpNo", result[0]);
 
-        SharedPreferences.Editor editor2 = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
-        editor2.putString("MobileNo", mobile_no);
-        editor2.putString("OTPClear", "0");
+        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
+        editor.putString("MobileNo", mobile_no);
+        editor.putString("OTPClear", "0");
 
-        editor2.commit();
+        editor.commit();
 
         intent.putExtra("mobileNo", mobile_no);
         intent.putExtra("jsonResult", result[1]);
