@@ -107,9 +107,9 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             btnLeaveManagement,btnVOA,btnEmployeeReference,btnNotification,btnBankDetail,btn_esic_info,btn_esic_pf_info,btnLogout;
 
     private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 100;
-    private static final int RESULT_BROWSE_IMAGE = 699;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 699;
 
-    private Bitmap bitmapImg1 = null;
+    private Bitmap bitmapImg = null;
     public int CONNECTION_SETTING_REQUEST_CODE = 123;
     public int CONNECTION_LOCATION_SETTING_REQUEST_CODE = 193;
 
@@ -176,8 +176,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             TextView text_candidate_name = (TextView) navHeader.findViewById(R.id.text_candidate_name);
             TextView text_candidate_email = (TextView) navHeader.findViewById(R.id.text_candidate_email);
             text_candidate_name.setText(spManager.getCandidateName() + " [ "+spManager.getCandidateCode()+" ]");
-            String canEmail = spManager.getCandidateEmail();
-            text_candidate_email.setText(canEmail);
+            text_candidate_email.setText(spManager.getCandidateEmail());
 
             navigationView.getMenu();
 
@@ -215,8 +214,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent1 = new Intent(this, nextActivity);
-        startActivity(intent1);
+        startActivity(new Intent(this, nextActivity));
     }
 
     private void getControls() {
@@ -284,8 +282,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        Intent intent1 = new Intent(this, nextActivity);
-        startActivity(intent1);
+        startActivity(new Intent(this, nextActivity));
 
     }
 
@@ -439,7 +436,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
         // Camera writes the full-size photo to this file
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, RESULT_BROWSE_IMAGE);
+            startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         }
     }
 
@@ -472,10 +469,10 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_BROWSE_IMAGE) {
+        if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 try {
-                    previewCapturedImage1();
+                    previewCapturedImage();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -500,8 +497,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                 Bitmap profileImg = picturePath != null ? BitmapFactory.decodeFile(picturePath)
                         : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
 
-                String encodedImage = encodeFromString(profileImg);
-                updateProfilePic(encodedImage);
+                updateProfilePic(encodeToBase64(profileImg));
                 img_candidate_profile_pic.setImageBitmap(profileImg);
 
             } catch (Exception e) {
@@ -509,7 +505,7 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
             }
 
         } else if (resultCode == RESULT_CANCELED
-                && (requestCode == RESULT_BROWSE_IMAGE || requestCode == SELECT_FILE)) {
+                && (requestCode == TAKE_PHOTO_REQUEST_CODE || requestCode == SELECT_FILE)) {
             // user cancelled Image capture
             Toast.makeText(this, "User cancelled image capture", Toast.LENGTH_SHORT).show();
         }
@@ -525,22 +521,20 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
 
     }
 
-    private void previewCapturedImage1() {
+    private void previewCapturedImage() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 12;
-            bitmapImg1 = BitmapFactory.decodeFile(photoFile.getPath(), options);
+            bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(), options);
 
-            String encodedImage = encodeFromString(bitmapImg1);
-
-            updateProfilePic(encodedImage);
-            img_candidate_profile_pic.setImageBitmap(bitmapImg1);
+            updateProfilePic(encodeToBase64(bitmapImg));
+            img_candidate_profile_pic.setImageBitmap(bitmapImg);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public static String encodeFromString(Bitmap bm) {
+    public static String encodeToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageEncoded = baos.toByteArray();
@@ -597,16 +591,13 @@ public class HomeEmpolyeeActivity extends AppCompatActivity implements Navigatio
                                 JSONArray jArr = new JSONArray(response);
                                 JSONObject jObj = jArr.getJSONObject(0);
                                 if (!jObj.has("Error")) {
-                                    boolean state = jObj.getBoolean("State");
-                                    if(state){
+                                    if(jObj.getBoolean("State")){
                                         Application.showToast(msg);
                                     } else{
-                                        String Res = jObj.getString("Res");
-                                        Application.showToast(Res);
+                                        Application.showToast(jObj.getString("Res"));
                                     }
                                 } else {
-                                    String error = jObj.getString("Error");
-                                    Application.showToast(error);
+                                    Application.showToast(jObj.getString("Error"));
                                 }
                             } catch (JSONException e) {
                                 e.getMessage();

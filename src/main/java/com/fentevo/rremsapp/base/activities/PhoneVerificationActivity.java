@@ -110,8 +110,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                 if(otpFromOther == null)
                     otp_no = OtpGenerator.getRandomOTPNumber();
                 String  result_string = ServiceRequestResponse.sendSMS(mobile_no,otp_no == null ? otpFromOther:otp_no,getResources().getString(R.string.sms_type_otp));
-                String[] param = {otp_no,result_string};
-                return param;
+                return new String[]{otp_no,result_string};
             }
 
             @Override
@@ -145,11 +144,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         Intent intent = new Intent(PhoneVerificationActivity.this, OtpVerificationActivity.class);
         intent.putExtra("otpNo", result[0]);
 
-        SharedPreferences.Editor editor2 = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
-        editor2.putString("MobileNo", mobile_no);
-        editor2.putString("OTPClear", "0");
+        SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", Context.MODE_PRIVATE).edit();
+        editor.putString("MobileNo", mobile_no);
+        editor.putString("OTPClear", "0");
 
-        editor2.commit();
+        editor.commit();
 
         intent.putExtra("mobileNo", mobile_no);
         intent.putExtra("jsonResult", result[1]);
