@@ -116,7 +116,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     List<String> Gender=new ArrayList<String>();
     List<String> barcodeFormat=new ArrayList<String>();
     private static final int BAR_SCANNER_CODE = 49374;
-    int hellonow = 0;
+    int stateSelectionCount = 0;
     private String recruiter_id = "";
     String aadharNumber, name, gender, yob, careof, guardian, house, landmark, loc, village, postoffice, dist, state, pincode, dateofbirth;
     int invalidAadharFormat = 0;
@@ -310,10 +310,10 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                             }
                         });
                         ((ArrayAdapter) spinner_hiring_city.getAdapter()).notifyDataSetChanged();
-                        if (hellonow != 0) {
+                        if (stateSelectionCount != 0) {
                             spinner_hiring_city.setSelection(0);
                         }
-                        hellonow++;
+                        stateSelectionCount++;
                     } else {
                         spinner_hiring_city.setSelection(0);
                         spinner_hiring_city.setClickable(false);
@@ -861,7 +861,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
             if (!spManager.getCandidateStateCode().isEmpty() && hashMapState.containsValue(spManager.getCandidateStateCode())) {
                 spinner_state.setSelection(getIndex(spinner_state, matchValueFromHashmap(hashMapState, spManager.getCandidateStateCode())));
-                hellonow = 0;
+                stateSelectionCount = 0;
             }
 
             if (!spManager.getCandidateCityCode().isEmpty() && hashMapCity.containsKey(spManager.getCandidateCityCode())) {
