@@ -115,7 +115,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     List<String> martialStatus=new ArrayList<String>();
     List<String> Gender=new ArrayList<String>();
     List<String> barcodeFormat=new ArrayList<String>();
-    private static final int BAR_SCANNER_CODE = 49374;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
     int stateSelectionCount = 0;
     private String recruiter_id = "";
     String aadharNumber, name, gender, yob, careof, guardian, house, landmark, loc, village, postoffice, dist, state, pincode, dateofbirth;
