@@ -217,7 +217,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // -1 is RESULT_OK. Cancelled or failed picks are ignored and earlier values stay.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                     if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
