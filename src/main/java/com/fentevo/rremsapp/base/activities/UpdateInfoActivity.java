@@ -263,13 +263,13 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 edit_text_contact_no.setEnabled(false);
 
                 spManager.removeOTPMobileNoSharedPreference();
-                SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", MODE_PRIVATE).edit();
                 editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
                 editor.putString("OTPClear", "1");
                 editor.commit();
 
                 //Save MobileNo in Candidate Shared Pref
-                SharedPreferences pref = getSharedPreferences("Candidate", 0);
+                SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("ContactNo", mobileNOTemp);
                 edit.putBoolean("Initialized", true);
@@ -680,7 +680,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 dateofbirth = rootElement.getAttribute("dob");
             }
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
@@ -922,7 +922,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
         //Also Again Deleting Mobile no Shared prefrence value and again storing again mobile no for Reupdating
         spManager.removeOTPMobileNoSharedPreference();
-        SharedPreferences pref = getSharedPreferences("OTPMobileNo", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("OTPMobileNo", MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
         editor.putString("OTPClear", "1");
@@ -934,7 +934,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      */
     public void saveCandidateBasicInfo() {
         if (validateForm()) {
-            SharedPreferences pref = getSharedPreferences("Candidate", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
 
             final String CandidateID = pref.getString("CandidateID", "0");
             final String name = edit_text_name.getText().toString().trim();
@@ -1020,7 +1020,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                                 saveStatus = true;
                                                 msg = jsonObject.getString("Res");
                                                 //Save CandidateInfo in Candidate Shared Pref
-                                                SharedPreferences pref = getSharedPreferences("Candidate", 0);
+                                                SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE);
                                                 SharedPreferences.Editor edit = pref.edit();
                                                 edit.putBoolean("Initialized", true);
                                                 edit.putBoolean("BasicInfoUpdateStatus", true);
