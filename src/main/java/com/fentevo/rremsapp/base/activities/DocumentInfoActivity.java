@@ -145,7 +145,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             tvdocDetailForm.setTextColor(Color.WHITE);
             tvdocDetailList.setTextColor(Color.argb(255, 6, 132, 250));
             viewdocDetailForm.setBackgroundColor(Color.WHITE);
-            viewdocDetailList.setBackgroundColor(0);
+            viewdocDetailList.setBackgroundColor(Color.TRANSPARENT);
 
             lineardocDetailForm.setOnClickListener(this);
             lineardocDetailList.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 tvdocDetailForm.setTextColor(Color.WHITE);
                 tvdocDetailList.setTextColor(Color.argb(255, 6, 132, 250));
                 viewdocDetailForm.setBackgroundColor(Color.WHITE);
-                viewdocDetailList.setBackgroundColor(0);
+                viewdocDetailList.setBackgroundColor(Color.TRANSPARENT);
 
                 lineardocForm.setVisibility(View.VISIBLE);
                 lineardoclist.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             case R.id.lineardocDetailList:
                 tvdocDetailForm.setTextColor(Color.argb(255, 6, 132, 250));
                 tvdocDetailList.setTextColor(Color.WHITE);
-                viewdocDetailForm.setBackgroundColor(0);
+                viewdocDetailForm.setBackgroundColor(Color.TRANSPARENT);
                 viewdocDetailList.setBackgroundColor(Color.WHITE);
 
                 lineardocForm.setVisibility(View.GONE);
