@@ -439,8 +439,8 @@ public class BankInfoActivity extends AppCompatActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Lets the camera app write to the content URI passed as output.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            ImageCaptureClass class1 = new ImageCaptureClass();
-            fileUri = class1.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            ImageCaptureClass imageCapture = new ImageCaptureClass();
+            fileUri = imageCapture.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
             File photoFile = null;
             try {
                 photoFile = new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE);
