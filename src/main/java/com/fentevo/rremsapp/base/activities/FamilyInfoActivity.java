@@ -353,11 +353,11 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 		// value, the last one in the map's iteration order wins. When nothing matches, the result
 		// is "". Values must not be null, because equals is called on them.
 		String key = "";
-		for (Map.Entry<String, String> hash11 : hash.entrySet())
+		for (Map.Entry<String, String> entry : hash.entrySet())
 		{
-			if (hash11.getValue().equals(matchValue))
+			if (entry.getValue().equals(matchValue))
 			{
-				key = hash11.getKey();
+				key = entry.getKey();
 			}
 		}
 		return key.trim();
@@ -370,15 +370,15 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 	 */
 	public String matchKeyFromHashmap(HashMap<String, String> hash, String matchValue) {
 		// When no key matches, the result is "". With a HashMap at most one key can match.
-		String key = "";
-		for (Map.Entry<String, String> hash11 : hash.entrySet())
+		String value = "";
+		for (Map.Entry<String, String> entry : hash.entrySet())
 		{
-			if (hash11.getKey().equals(matchValue))
+			if (entry.getKey().equals(matchValue))
 			{
-				key = hash11.getValue();
+				value = entry.getValue();
 			}
 		}
-		return key.trim();
+		return value.trim();
 	}
 
 	/**
