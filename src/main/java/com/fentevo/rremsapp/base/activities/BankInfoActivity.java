@@ -482,8 +482,7 @@ public class BankInfoActivity extends AppCompatActivity {
                         Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Uri mUri = uriFile;
-                    this.getContentResolver().notifyChange(mUri, null);
+                    this.getContentResolver().notifyChange(uriFile, null);
                     Uri uri = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
 
                     try {

@@ -543,8 +543,7 @@ public class FamilyInfoActivity extends AppCompatActivity implements View.OnClic
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// The root of familyinfocardview must be a CardView, or this cast throws.
 			CardView cardView = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.familyinfocardview, parent, false);
-			ViewHolder viewHolder = new ViewHolder(cardView);
-			return viewHolder;
+			return new ViewHolder(cardView);
 		}
 
 		@Override

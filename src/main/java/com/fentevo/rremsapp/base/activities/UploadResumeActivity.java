@@ -222,9 +222,8 @@ public class UploadResumeActivity extends AppCompatActivity {
                 case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                     if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
                         if (uriFile != null) {
-                            Uri takenPhotoUri = uriFile;
                             // Tells observers of this URI that the camera wrote new content.
-                            getContentResolver().notifyChange(takenPhotoUri, null);
+                            getContentResolver().notifyChange(uriFile, null);
                             Uri iamgeURI = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
                             try {
                                 // Throws FileNotFoundException when the captured file is missing
