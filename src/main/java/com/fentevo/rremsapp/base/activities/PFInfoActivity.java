@@ -83,7 +83,7 @@ public class PFInfoActivity extends AppCompatActivity {
             // With no connection nothing is queued, so the list and the no-record view keep their
             // layout defaults.
             if(cd.isConnectingToInternet()){
-                getESICDetail();
+                getPFDetail();
             }else{
                 alertDialogManager.showDialog(getResources().getString(R.string.internet_connection_error_title),getResources().getString(R.string.internet_connection_error),false,null,null);
             }
@@ -119,8 +119,8 @@ public class PFInfoActivity extends AppCompatActivity {
         return b;
     }
 
-    /* Get E SIC Detail */
-    public void getESICDetail() {
+    /* Get PF Detail */
+    public void getPFDetail() {
         // The dialog is shown before the request is queued and dismissed first thing in both
         // listeners.
         showDialog();
