@@ -159,7 +159,7 @@ public class JobSearchActivity extends AppCompatActivity {
 
     public void getJobs(final String searchCond) {
         showDialog();
-        StringRequest postRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_JOB_INFO,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApplicationURLs.GET_JOB_INFO,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -229,7 +229,7 @@ public class JobSearchActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Application.getInstance().addToRequestQueue(postRequest, tag_string_req);
+        Application.getInstance().addToRequestQueue(stringRequest, tag_string_req);
     }
 
     public void showDialog() {
