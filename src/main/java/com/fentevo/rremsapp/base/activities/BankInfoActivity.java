@@ -439,8 +439,8 @@ public class BankInfoActivity extends AppCompatActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Lets the camera app write to the content URI passed as output.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            ImageCaptureClass class1 = new ImageCaptureClass();
-            fileUri = class1.getOutputMediaFileUri(1);
+            ImageCaptureClass imageCapture = new ImageCaptureClass();
+            fileUri = imageCapture.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
             File photoFile = null;
             try {
                 photoFile = new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE);
@@ -482,8 +482,7 @@ public class BankInfoActivity extends AppCompatActivity {
                         Toast.makeText(this, "Please try again", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Uri mUri = uriFile;
-                    this.getContentResolver().notifyChange(mUri, null);
+                    this.getContentResolver().notifyChange(uriFile, null);
                     Uri uri = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
 
                     try {

@@ -115,8 +115,8 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
     List<String> martialStatus=new ArrayList<String>();
     List<String> Gender=new ArrayList<String>();
     List<String> barcodeFormat=new ArrayList<String>();
-    private static final int BAR_SCANNER_CODE = 49374;
-    int hellonow = 0;
+    private static final int BAR_SCANNER_CODE = IntentIntegrator.REQUEST_CODE;
+    int stateSelectionCount = 0;
     private String recruiter_id = "";
     String aadharNumber, name, gender, yob, careof, guardian, house, landmark, loc, village, postoffice, dist, state, pincode, dateofbirth;
     int invalidAadharFormat = 0;
@@ -263,13 +263,13 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 edit_text_contact_no.setEnabled(false);
 
                 spManager.removeOTPMobileNoSharedPreference();
-                SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("OTPMobileNo", MODE_PRIVATE).edit();
                 editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
                 editor.putString("OTPClear", "1");
                 editor.commit();
 
                 //Save MobileNo in Candidate Shared Pref
-                SharedPreferences pref = getSharedPreferences("Candidate", 0);
+                SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("ContactNo", mobileNOTemp);
                 edit.putBoolean("Initialized", true);
@@ -310,10 +310,10 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                             }
                         });
                         ((ArrayAdapter) spinner_hiring_city.getAdapter()).notifyDataSetChanged();
-                        if (hellonow != 0) {
+                        if (stateSelectionCount != 0) {
                             spinner_hiring_city.setSelection(0);
                         }
-                        hellonow++;
+                        stateSelectionCount++;
                     } else {
                         spinner_hiring_city.setSelection(0);
                         spinner_hiring_city.setClickable(false);
@@ -680,7 +680,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 dateofbirth = rootElement.getAttribute("dob");
             }
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
@@ -861,7 +861,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
             if (!spManager.getCandidateStateCode().isEmpty() && hashMapState.containsValue(spManager.getCandidateStateCode())) {
                 spinner_state.setSelection(getIndex(spinner_state, matchValueFromHashmap(hashMapState, spManager.getCandidateStateCode())));
-                hellonow = 0;
+                stateSelectionCount = 0;
             }
 
             if (!spManager.getCandidateCityCode().isEmpty() && hashMapCity.containsKey(spManager.getCandidateCityCode())) {
@@ -922,7 +922,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
         //Also Again Deleting Mobile no Shared prefrence value and again storing again mobile no for Reupdating
         spManager.removeOTPMobileNoSharedPreference();
-        SharedPreferences pref = getSharedPreferences("OTPMobileNo", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("OTPMobileNo", MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
         editor.putString("OTPClear", "1");
@@ -934,7 +934,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      */
     public void saveCandidateBasicInfo() {
         if (validateForm()) {
-            SharedPreferences pref = getSharedPreferences("Candidate", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
 
             final String CandidateID = pref.getString("CandidateID", "0");
             final String name = edit_text_name.getText().toString().trim();
@@ -1020,7 +1020,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                                                 saveStatus = true;
                                                 msg = jsonObject.getString("Res");
                                                 //Save CandidateInfo in Candidate Shared Pref
-                                                SharedPreferences pref = getSharedPreferences("Candidate", 0);
+                                                SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE);
                                                 SharedPreferences.Editor edit = pref.edit();
                                                 edit.putBoolean("Initialized", true);
                                                 edit.putBoolean("BasicInfoUpdateStatus", true);

@@ -217,14 +217,13 @@ public class UploadResumeActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // -1 is RESULT_OK. Cancelled or failed picks are ignored and earlier values stay.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                     if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE && resultCode == RESULT_OK) {
                         if (uriFile != null) {
-                            Uri takenPhotoUri = uriFile;
                             // Tells observers of this URI that the camera wrote new content.
-                            getContentResolver().notifyChange(takenPhotoUri, null);
+                            getContentResolver().notifyChange(uriFile, null);
                             Uri iamgeURI = Uri.fromFile(new ImageCaptureClass().getOutputMediaFile(MEDIA_TYPE_IMAGE));
                             try {
                                 // Throws FileNotFoundException when the captured file is missing
