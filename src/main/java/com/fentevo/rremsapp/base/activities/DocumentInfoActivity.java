@@ -106,7 +106,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
     Bitmap bmp;
     private String userChoosenTask;
 
-    private Bitmap bitmapImg1 = null;
+    private Bitmap bitmapImg = null;
     private int SELECT_FILE = 101;
     boolean isActivityOnFront;
 
@@ -638,7 +638,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
             case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 //retrieve the image
                 if (resultCode == RESULT_OK) {
-                    previewCapturedImage1();
+                    previewCapturedImage();
                 }
                 break;
         }
@@ -655,7 +655,7 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
                 cursor.close();
 
                 Bitmap profileImg = BitmapFactory.decodeFile(picturePath);
-                imageBase64 = encodeFromString(profileImg);
+                imageBase64 = encodeToBase64(profileImg);
 
                 image_capture_browse_photo.setImageBitmap(profileImg);
 
@@ -666,24 +666,24 @@ public class DocumentInfoActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void previewCapturedImage1() {
+    private void previewCapturedImage() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             options.inSampleSize = 12;
 
-            bitmapImg1 = BitmapFactory.decodeFile(photoFile.getPath(),
+            bitmapImg = BitmapFactory.decodeFile(photoFile.getPath(),
                     options);
-            imageBase64 = encodeFromString(bitmapImg1);
+            imageBase64 = encodeToBase64(bitmapImg);
 
-            image_capture_browse_photo.setImageBitmap(bitmapImg1);
+            image_capture_browse_photo.setImageBitmap(bitmapImg);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public static String encodeFromString(Bitmap bm) {
+    public static String encodeToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();

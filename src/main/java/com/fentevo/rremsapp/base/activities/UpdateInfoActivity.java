@@ -680,7 +680,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
                 dateofbirth = rootElement.getAttribute("dob");
             }
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("Candidate", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("Initialized", true);
             editor.putBoolean("isAadharCardScanned", true);
@@ -922,7 +922,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
 
         //Also Again Deleting Mobile no Shared prefrence value and again storing again mobile no for Reupdating
         spManager.removeOTPMobileNoSharedPreference();
-        SharedPreferences pref = getSharedPreferences("OTPMobileNo", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("OTPMobileNo", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("MobileNo", edit_text_contact_no.getText().toString().trim());
         editor.putString("OTPClear", "1");
@@ -934,7 +934,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements View.OnClic
      */
     public void saveCandidateBasicInfo() {
         if (validateForm()) {
-            SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("Candidate", MODE_PRIVATE);
 
             final String CandidateID = pref.getString("CandidateID", "0");
             final String name = edit_text_name.getText().toString().trim();

@@ -216,7 +216,7 @@ public class UploadResumeActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is RESULT_OK. Cancelled or failed picks are ignored and earlier values stay.
+        // Cancelled or failed picks are ignored and earlier values stay.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
