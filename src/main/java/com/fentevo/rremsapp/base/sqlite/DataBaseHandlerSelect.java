@@ -194,18 +194,18 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
      * when at least one row exists, so an empty table gives an empty list.
      */
     public List<String> getRecruiterDetailWithCode() {
-        List<String> recruiterMap = new ArrayList<>();
+        List<String> recruiterList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String Query = "SELECT RecruiterCode,RecruiterName FROM Recruiters ORDER BY RecruiterName ASC ";
         Cursor cursor = db.rawQuery(Query, null); // execute our query
 
         try {
             if (cursor.moveToFirst()) {
-                recruiterMap.add("Select Recuriter Name");
+                recruiterList.add("Select Recuriter Name");
                 do {
                     String recruiterCode = cursor.getString(0);
                     String recruiterName = cursor.getString(1);
-                    recruiterMap.add(recruiterCode + ":" + recruiterName);
+                    recruiterList.add(recruiterCode + ":" + recruiterName);
                 } while (cursor.moveToNext());
             }
         } // end try
@@ -217,7 +217,7 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
             cursor.close();
         }
         db.close();
-        return recruiterMap;
+        return recruiterList;
     }
 
     /**
