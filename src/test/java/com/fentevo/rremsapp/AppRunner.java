@@ -159,6 +159,13 @@ public final class AppRunner {
         SCREENS.get(activity).restart().resume();
     }
 
+    /** Leaves the screen and comes back once the condition holds (the answer came while away). */
+    public static void awayTill(Activity activity, BooleanSupplier answered) {
+        leave(activity);
+        await(answered);
+        comeBack(activity);
+    }
+
     /** Android makes the screen anew while another app is in front (its state saved, then restored). */
     public static Activity recreate(Activity activity) {
         ActivityController<?> screen = SCREENS.remove(activity).recreate();

@@ -240,9 +240,7 @@ public class DocumentsTest {
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-001"));
         search(screen, "sales");
         assertTrue(AppRunner.waiting(screen));
-        AppRunner.leave(screen);
-        AppRunner.await(() -> jobs.getAdapter().getItemCount() == 1);
-        AppRunner.comeBack(screen);
+        AppRunner.awayTill(screen, () -> jobs.getAdapter().getItemCount() == 1);
         assertFalse(AppRunner.waiting(screen));
         AppRunner.await(() -> AppRunner.texts(jobs).contains("JOB-002"));
         AppRunner.serverDown();
@@ -356,9 +354,7 @@ public class DocumentsTest {
             final RecyclerView list = (RecyclerView) screen.findViewById(document[2]);
             screen.findViewById(document[1]).performClick();
             android.app.Dialog progress = AppRunner.dialog();
-            AppRunner.leave(screen);
-            AppRunner.await(() -> "Download complete".equals(AppRunner.toast()));
-            AppRunner.comeBack(screen);
+            AppRunner.awayTill(screen, () -> "Download complete".equals(AppRunner.toast()));
             assertFalse(progress.isShowing());
             AppRunner.await(() -> list.getChildCount() == 1);
             ShadowToast.reset();

@@ -116,9 +116,7 @@ public class HomeTest {
         button.setText("");    // so the reply's text is seen, though it equals the first one
         button.performClick();
         AppRunner.await(() -> true);    // the location is read and the request sent
-        AppRunner.leave(home);
-        AppRunner.await(() -> button.getText().toString().equals("ATTENDANCE\nIN"));
-        AppRunner.comeBack(home);
+        AppRunner.awayTill(home, () -> button.getText().toString().equals("ATTENDANCE\nIN"));
         assertEquals("OUT", new SharedPreferenceManager(app).getAttendance());
     }
 
@@ -219,9 +217,7 @@ public class HomeTest {
         home.findViewById(R.id.img_candidate_profile_pic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        AppRunner.leave(home);
-        AppRunner.await(() -> app.getString(R.string.profile_pic_updated).equals(AppRunner.toast()));
-        AppRunner.comeBack(home);
+        AppRunner.awayTill(home, () -> app.getString(R.string.profile_pic_updated).equals(AppRunner.toast()));
         assertStoredPicture(400);
     }
 

@@ -272,17 +272,13 @@ public class LeaveTest {
         Activity leave = addDays();
         shadowOf(leave).clickMenuItem(R.id.action_Save);
         android.app.Dialog progress = AppRunner.dialog();
-        AppRunner.leave(leave);
-        AppRunner.await(() -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
-        AppRunner.comeBack(leave);
+        AppRunner.awayTill(leave, () -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
         assertFalse(progress.isShowing());
         assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Leave application 1 submitted successfully."));
         Activity report = report(10, 1);
         shadowOf(report).clickMenuItem(R.id.action_Save);
         progress = AppRunner.dialog();
-        AppRunner.leave(report);
-        AppRunner.await(() -> AppRunner.text(report, R.id.text_view_leave_report_total).equals("Total Record(s): 1"));
-        AppRunner.comeBack(report);
+        AppRunner.awayTill(report, () -> AppRunner.text(report, R.id.text_view_leave_report_total).equals("Total Record(s): 1"));
         assertFalse(progress.isShowing());
         awaitRows((RecyclerView) report.findViewById(R.id.recycler_view_leave), 1);
     }
@@ -310,9 +306,7 @@ public class LeaveTest {
         AppRunner.type(voa, R.id.edit_text_remarks, "Need the leave policy.");
         shadowOf(voa).clickMenuItem(R.id.action_Save);
         android.app.Dialog progress = AppRunner.dialog();
-        AppRunner.leave(voa);
-        AppRunner.await(() -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
-        AppRunner.comeBack(voa);
+        AppRunner.awayTill(voa, () -> AppRunner.dialog() instanceof android.support.v7.app.AlertDialog);
         assertFalse(progress.isShowing());
         assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains("Your query has been submitted successfully."));
         AppRunner.serverDown();

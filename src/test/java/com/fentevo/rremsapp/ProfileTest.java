@@ -444,9 +444,7 @@ public class ProfileTest {
         shadowOf(info).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", AADHAAR.replace("Mar", "03")));
         assertEquals("05/03/1992", AppRunner.text(info, R.id.edit_text_dob));
         info.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
-        AppRunner.leave(info);
-        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
-        AppRunner.comeBack(info);
+        AppRunner.awayTill(info, () -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
         ok("Profile updated successfully.");
         Activity again = open(AppRunner.next(), R.id.btnCandidateHome);
         AppRunner.serverDown();
@@ -488,9 +486,7 @@ public class ProfileTest {
         select(docs, R.id.spinner_doc_type, "Address Proof");
         select(docs, R.id.spinner_sub_doc_type, "Passport");
         docs.onOptionsItemSelected(new RoboMenuItem(R.id.action_Save));
-        AppRunner.leave(docs);
-        AppRunner.await(() -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
-        AppRunner.comeBack(docs);
+        AppRunner.awayTill(docs, () -> AppRunner.dialog() instanceof AlertDialog && AppRunner.dialog().isShowing());
         assertFalse(AppRunner.waiting(docs));
         ok("Document saved successfully.");
     }
